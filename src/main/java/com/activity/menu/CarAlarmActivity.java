@@ -369,7 +369,7 @@ public class CarAlarmActivity extends BaseActivity implements View.OnClickListen
 
 		if (window != null) {
 			window.showAsDropDown(layoutTitle);
-			String[] timeLists = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_api_zoom_button_view);
+			String[] timeLists = getResources().getStringArray(R.array.date_range);
 			String selectedItemValue = spinner.getSelectedItem().toString();
 			if (selectedItemValue.equals(timeLists[2])) {
 				showTimePicker();
@@ -414,7 +414,7 @@ public class CarAlarmActivity extends BaseActivity implements View.OnClickListen
 		});
 
 		spinner = (Spinner) view.findViewById(R.id.layout_date_spinner);
-		String[] timeLists = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_api_zoom_button_view);
+		String[] timeLists = getResources().getStringArray(R.array.date_range);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,
 				timeLists);
 		spinner.setAdapter(adapter);

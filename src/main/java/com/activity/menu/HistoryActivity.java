@@ -401,7 +401,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener , I
 		// when the third spinner entry, the manual range, is selected.
 		if (window != null) {
 			window.showAsDropDown(layoutTitle);
-			String[] api_mode = this.getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_api_zoom_button_view);
+			String[] api_mode = this.getResources().getStringArray(R.array.date_range);
 			String modeString= spinner.getSelectedItem().toString();
 			if (modeString.equals(api_mode[2])) {
 				this.showTimePicker();
@@ -444,7 +444,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener , I
 					});
 			// 选择器
 			spinner = (Spinner) view.findViewById(R.id.layout_date_spinner);
-			String[] api_mode = this.getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_api_zoom_button_view);
+			String[] api_mode = this.getResources().getStringArray(R.array.date_range);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, api_mode);
 			spinner.setAdapter(adapter);
 			//默认

@@ -479,7 +479,7 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
 			View view = LinearLayout.inflate(context, R.layout.layout_date, null);
 			spinner = (Spinner) view.findViewById(R.id.layout_date_spinner);
 			
-			String[] datess = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_api_zoom_button_view);
+			String[] datess = getResources().getStringArray(R.array.date_range);
 			
 			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, datess);
 			spinner.setAdapter(arrayAdapter);

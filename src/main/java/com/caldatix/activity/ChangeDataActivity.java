@@ -1,5 +1,6 @@
 package com.caldatix.activity;
 
+import com.galravio.data.DataKey;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -54,7 +55,7 @@ public class ChangeDataActivity extends BaseActivity
 		{
 			windowTAG = TAG;
 			showLoading("正在获取数据", false);
-			String url = "http://203.0.113.1:8080/v1/validate/editVehicle?vehid="+vid;
+			String url = "http://" + DataKey.host() + ":8080/v1/validate/editVehicle?vehid="+vid;
 			tvSave.setEnabled(false);
 			new HttpPost().setRequestByUTF8(url, true, new HttpInterface()
 			{
@@ -152,7 +153,7 @@ public class ChangeDataActivity extends BaseActivity
 				ToastUtil.show(context, "请输入服务密码");
 				return;
 			}
-			String url = "http://203.0.113.1:8080/v1/";
+			String url = "http://" + DataKey.host() + ":8080/v1/";
 			try
 			{
 				Cph = URLEncoder.encode(Cph, "utf-8");

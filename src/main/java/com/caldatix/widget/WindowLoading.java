@@ -87,7 +87,7 @@ public class WindowLoading extends PopupWindow{
 		paramsKiller.setViewsSize(contentView);
 		setContentView(contentView);
 
-		animLoading = AnimationUtils.loadAnimation(activity, com.amap.api.navi.R.attr.dayModeSrc);
+		animLoading = AnimationUtils.loadAnimation(activity, R.anim.rotate);
 		LinearInterpolator lin = new LinearInterpolator();
 		animLoading.setInterpolator(lin);
 		ivRotate.setAnimation(animLoading);

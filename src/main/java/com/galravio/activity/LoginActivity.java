@@ -1,5 +1,6 @@
 package com.galravio.activity;
 
+import com.galravio.data.DataKey;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -74,7 +75,7 @@ public class LoginActivity extends com.caldatix.widget.BaseActivity implements V
         /**设置广告栏******/
         vpBanner = (ViewPager) findViewById(R.id.activity_login_viewpager);
         listFragment = new ArrayList<>();
-        String[] imageUrls = new String[]{"http://203.0.113.10:8080/images/ad.jpg", "http://203.0.113.10:8080/images/ad1.jpg", "http://203.0.113.10:8080/images/ad2.jpg"};
+        String[] imageUrls = new String[]{"http://" + DataKey.host() + ":8080/images/ad.jpg", "http://" + DataKey.host() + ":8080/images/ad1.jpg", "http://" + DataKey.host() + ":8080/images/ad2.jpg"};
         for (int i = 0; i < imageUrls.length; i++) {
 
             AdvertLoginFragment fragment = new AdvertLoginFragment();

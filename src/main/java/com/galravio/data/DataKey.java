@@ -56,6 +56,13 @@ public class DataKey {
 
 	// 服务器地址
 	public static String server = "203.0.113.10:2001";
+	// 正在使用的服务器地址: the settings page edits it and server is its default; every fixed
+	// address of the app takes its host from it, with its own port.
+	public static String address = server;
+
+	public static String host() {
+		return address.substring(0, address.lastIndexOf(':'));
+	}
 
 	/**
 	 * These addresses are static but not final, so reassigning one changes it for every reader in

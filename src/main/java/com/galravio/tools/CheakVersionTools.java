@@ -1,5 +1,6 @@
 package com.galravio.tools;
 
+import com.galravio.data.DataKey;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -210,7 +211,7 @@ public class CheakVersionTools {
 				try {
 					String serverVersion = "";
 					HttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpGet = new HttpGet("http://203.0.113.10:8301");
+					HttpGet httpGet = new HttpGet("http://" + DataKey.host() + ":8301");
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 					{

@@ -67,7 +67,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         if ((userid != null && userid.length() > 0) || (vehicleId != null && vehicleId.length() > 0)) {
 
-            String url = "http://203.0.113.10:9000/v1/pushWarn?pushkey=YOUR_PUSH_KEY_1&MasterSecret=YOUR_MASTER_SECRET_1&alias="
+            String url = "http://" + DataKey.host() + ":9000/v1/pushWarn?pushkey=YOUR_PUSH_KEY_1&MasterSecret=YOUR_MASTER_SECRET_1&alias="
                     + new BaseTool().getMacSpecical(getActivity())
                     + "&userid=" + userid + "&vehicleId=" + vehicleId + "&platform=android&mask=0&num=0";
             OkHttpClient okHttpCline = new OkHttpClient();
@@ -266,7 +266,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         try {
             if (application.objectUser == null) {
                 application.objectUser = new JSONObject();
-                application.objectUser.put("server", DataKey.server);
+                application.objectUser.put("server", DataKey.address);
             }
             serverAddress = application.objectUser.getString("server");
         } catch (JSONException eT) {
@@ -467,7 +467,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             vehicleId = "";
         }
         JPushInterface.getConnectionState(getActivity());
-        String url = "http://203.0.113.10:9000/v1/pushWarn?pushkey=YOUR_PUSH_KEY_2&MasterSecret=YOUR_MASTER_SECRET_2&alias="
+        String url = "http://" + DataKey.host() + ":9000/v1/pushWarn?pushkey=YOUR_PUSH_KEY_2&MasterSecret=YOUR_MASTER_SECRET_2&alias="
                 + new BaseTool().getMacSpecical(getActivity())
                 + "&userid=" + userid + "&vehicleId=" + vehicleId + "&platform=android&mask=1&num=0";
         OkHttpClient okHttpCline = new OkHttpClient.Builder().readTimeout(2, TimeUnit.SECONDS).writeTimeout(2, TimeUnit.SECONDS).connectTimeout(2, TimeUnit.SECONDS).build();
@@ -561,7 +561,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         try {
             JSONObject object = new JSONObject(jsonStr);
             if (!object.isNull("server")) {
-                serverAddress = object.getString("server");
+                DataKey.address = serverAddress = object.getString("server");
             }
             account = object.getString("account");
             pwd = object.getString("pwd");
@@ -580,7 +580,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     public void changeAddress(String serverAddress) {
         if (!this.serverAddress.equals(serverAddress)) {
-            this.serverAddress = serverAddress;
+            DataKey.address = this.serverAddress = serverAddress;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.activity.menu.zh;
 
+import com.galravio.data.DataKey;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
@@ -188,7 +189,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == resultCode) {
-            String url = "http://203.0.113.10:8080/v1/Install?vehid=" + vehiclesPlate + "&serverTime=0";
+            String url = "http://" + DataKey.host() + ":8080/v1/Install?vehid=" + vehiclesPlate + "&serverTime=0";
             HttpPost httpPost = new HttpPost();
             httpPost.setRequest(url, new HttpInterface() {
                 @Override
@@ -546,7 +547,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
             penStr = "200";
         }
 
-        String url = "http://203.0.113.10:8080/v1/Install?vehid=" + vehiclesPlate;
+        String url = "http://" + DataKey.host() + ":8080/v1/Install?vehid=" + vehiclesPlate;
         if (isCancle) {
             url += "&deletecircle=1";
         } else {
@@ -589,7 +590,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
             overlayPen = null;
         }
         // 获取 车辆电子围栏
-        String url = "http://203.0.113.10:8080/v1/Install?vehid=" + vehiID + "&circle=0";
+        String url = "http://" + DataKey.host() + ":8080/v1/Install?vehid=" + vehiID + "&circle=0";
         if (httpPostGetPen != null) {
             httpPostGetPen.close();
 
@@ -863,7 +864,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
             plate = splitTitles[1];
             if (isFistCheckValid && !FileTools.readUser(context)) {
                 isFistCheckValid = false;
-                String url = "http://203.0.113.10:8080/v1/Install?vehid=" + vehiclesPlate + "&serverTime=0";
+                String url = "http://" + DataKey.host() + ":8080/v1/Install?vehid=" + vehiclesPlate + "&serverTime=0";
                 HttpPost httpPost = new HttpPost();
                 httpPost.setRequest(url, new HttpInterface() {
                     @Override
@@ -1379,7 +1380,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                 if (ClickFilter.filter()) {
                     return;
                 }
-                anim = AnimationUtils.loadAnimation(context, com.amap.api.navi.R.attr.nightModeSrc);
+                anim = AnimationUtils.loadAnimation(context, R.anim.rotate);
                 lir = new LinearInterpolator();
                 anim.setInterpolator(lir);
                 refresh.startAnimation(anim);

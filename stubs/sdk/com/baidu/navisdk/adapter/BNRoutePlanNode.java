@@ -1,0 +1,27 @@
+// Stand-in for the Baidu navi SDK's BNRoutePlanNode: one route point (longitude first), Serializable
+// so it travels in an Intent.
+package com.baidu.navisdk.adapter;
+
+import java.io.Serializable;
+
+public class BNRoutePlanNode implements Serializable {
+
+    public final double longitude;
+    public final double latitude;
+    public final String name;
+    public final String description;
+    public final CoordinateType coordinateType;
+
+    public BNRoutePlanNode(double longitude, double latitude, String name, String description,
+            CoordinateType coordinateType) {
+        this.longitude = longitude;
+        this.latitude = latitude;
+        this.name = name;
+        this.description = description;
+        this.coordinateType = coordinateType;
+    }
+
+    public enum CoordinateType {
+        GCJ02
+    }
+}
