@@ -37,6 +37,7 @@ import com.galravio.interfas.SocketResult;
 import com.galravio.service.AlarmService;
 import com.galravio.service.CarOnLineService;
 import com.galravio.socket.MakeBytes;
+import com.galravio.socket.ParseVehicle;
 import com.galravio.socket.SocketTCP;
 import com.galravio.tools.CheakVersionTools;
 import com.galravio.tools.ClickFilter;
@@ -44,6 +45,7 @@ import com.galravio.tools.FileTools;
 import com.ln.datangwulian.R;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -117,7 +119,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 				socketTCP.close();
 				disDialog();
 				MakeBytes parse = new MakeBytes(application);
-				parse.getMsg(data);
+				new ParseVehicle(context).setVehicleGroup(new String(parse.getMsg(data), Charset.forName("GBK")), application.node);
 
 			}
 
