@@ -105,6 +105,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     textViewLogin.setText(getString(R.string.btn_login_proson));
                     radioButtonChose.setChecked(false);
                     userOrCenter = new QueryData(getActivity()).select("customer");
+                    layoutRegist.setVisibility(View.VISIBLE);
 
                 } else {
                     textViewLogin.setText(getString(R.string.btn_login));
