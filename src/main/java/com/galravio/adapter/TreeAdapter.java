@@ -1034,10 +1034,10 @@ public class TreeAdapter extends BaseAdapter {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Keeps posting until application.isUpDate turns false. The constructor sets it
-				// true just before starting this loop.
-				while (application.isUpDate) {
-					handler.sendEmptyMessage(0);
+				// Posts while application.isUpDate (the list has focus) until clearAll.
+				while (allsCache != null) {
+					if (application.isUpDate)
+						handler.sendEmptyMessage(0);
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {

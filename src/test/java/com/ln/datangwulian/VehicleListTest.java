@@ -13,6 +13,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -138,11 +140,11 @@ public class VehicleListTest {
         popup.getContentView().findViewById(R.id.textViewVehicle_information).performClick();
         Stand.until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info) != null
-                && ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info)).getChildCount() > 0);
+                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info)).getChildCount() > 0);
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) detail.findViewById(R.id.textViewReal)).getText().toString().endsWith("粤B10001"));
         StringBuilder lines = new StringBuilder();
-        android.view.ViewGroup info = detail.findViewById(R.id.dialog_info);
+        ViewGroup info = detail.findViewById(R.id.dialog_info);
         for (int i = 0; i < info.getChildCount(); i++) {
             for (int id : new int[]{R.id.dialog_real_itme_1, R.id.dialog_real_itme_2, R.id.dialog_real_itme_3, R.id.dialog_real_itme_4}) {
                 lines.append(((TextView) info.getChildAt(i).findViewById(id)).getText()).append('\n');
@@ -334,12 +336,12 @@ public class VehicleListTest {
 
     private void resetLists() {
         app.vehicleLists = new ArrayList<>();
-        app.vehicleMaps = new java.util.HashMap<>();
-        app.vehicleVedios = new java.util.HashMap<>();
-        app.groupMaps = new java.util.HashMap<>();
+        app.vehicleMaps = new HashMap<>();
+        app.vehicleVedios = new HashMap<>();
+        app.groupMaps = new HashMap<>();
         app.groupCars = new ArrayList<>();
-        app.allPlate = new java.util.HashMap<>();
-        app.onLineCar = new java.util.HashMap<>();
+        app.allPlate = new HashMap<>();
+        app.onLineCar = new HashMap<>();
     }
 
     /** The user's pause between taps: ClickFilter drops taps within 500 ms of real time. */
