@@ -107,7 +107,6 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
         public void onServiceConnected(ComponentName arg0, IBinder arg1) {
             CarOnLineService carOnLineService = ((CarOnLineService.MyBinder) arg1).getService();
             carOnLineService.setApplication(application);
-            carOnLineService.getCarOnLine();
             carOnLineService.startRuns();
         }
     };

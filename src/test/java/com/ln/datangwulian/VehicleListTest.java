@@ -395,6 +395,7 @@ public class VehicleListTest {
     }
 
     private static int icon(Activity activity, String plate) {
+        Stand.later(50); // the list lays its rows out again on the next frame
         ImageView icon = row(activity, plate).findViewById(R.id.vehicle_item_img);
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
