@@ -477,7 +477,6 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			CarOnLineService.MyBinder alarmBinder = (CarOnLineService.MyBinder) binder;
 			CarOnLineService carOnLineService = alarmBinder.getService();
 			carOnLineService.setApplication(application);
-			carOnLineService.getCarOnLine();
 			carOnLineService.startRuns();
 		}
 
