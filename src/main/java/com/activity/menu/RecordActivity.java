@@ -424,7 +424,7 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
 		
 		//设置自动补全控件值
 		String[] vehicleLists = application.vehicleLists.toArray(new String[0]);
-		if (vehicleLists != null) {
+		if (vehicleLists.length > 0) {
 			FilterAdapter<String> adapter = new FilterAdapter<String>(this, R.layout.layout_autotext, application.vehicleLists);
 			editTextPlant.setAdapter(adapter);
 		} else {
@@ -477,6 +477,8 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
 			window.showAsDropDown(layoutTitle);
 		} else {
 			View view = LinearLayout.inflate(context, R.layout.layout_date, null);
+			editTextStart = (EditText) view.findViewById(R.id.editTextTimeStart);
+			editTextEnd = (EditText) view.findViewById(R.id.editTextTimeEnd);
 			spinner = (Spinner) view.findViewById(R.id.layout_date_spinner);
 			
 			String[] datess = getResources().getStringArray(R.array.date_range);
