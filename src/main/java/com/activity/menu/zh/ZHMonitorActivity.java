@@ -353,7 +353,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                     Intent intent = new Intent(context, PaymentActivity.class);
                     intent.putExtra("id", vehiclesPlate);
                     intent.putExtra("plate", plate);
-                    intent.putExtra("date", valid.STime);
+                    intent.putExtra("date", valid == null ? null : valid.STime);
                     startActivityForResult(intent, 240);
                 }
             }
@@ -420,7 +420,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                     Intent intent = new Intent(context, PaymentActivity.class);
                     intent.putExtra("id", vehiclesPlate);
                     intent.putExtra("plate", plate);
-                    intent.putExtra("date", valid.STime);
+                    intent.putExtra("date", valid == null ? null : valid.STime);
                     startActivityForResult(intent, 240);
                     break;
                 case R.id.layout_v2_personnalcenter_pen:
