@@ -69,8 +69,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The monitor maps and what they open: ZHMonitorActivity (a Chinese device) for company and personal
- * users, from the login on, against the stand-in server and the SDK stand-ins.
+ * The monitor maps and what they open: ZHMonitorActivity (a Chinese device) and MonitorActivity's web
+ * page (other languages) for company and personal users, from the login on, against the stand-in
+ * server and the SDK stand-ins. The helpers here are shared with ScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
