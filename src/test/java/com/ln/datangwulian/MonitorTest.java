@@ -431,18 +431,9 @@ public class MonitorTest {
         return next(list);
     }
 
-    /** Logs in through the app's start and login screen, with the services Android would bind; returns the screen the login opened. */
-    static Activity login(String user, String password, boolean company) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        for (Class<? extends Service> type : new Class[]{AlarmService.class, CarOnLineService.class}) {
-            Service service = Robolectric.setupService(type);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                    intent, intent.getComponent(), service.onBind(intent));
-        }
-        ZHMonitorActivity.isBindConpanyService = ZHMonitorActivity.isBindPersonalService = false; // a new process
+    /** The app's process-wide state as a new process has it (the tests share one JVM). */
+    static void newProcess() {
+        ZHMonitorActivity.isBindConpanyService = ZHMonitorActivity.isBindPersonalService = false;
         com.caldatix.activity.VehiclesActivity.isBindAlarmService = false;
         try {
             java.lang.reflect.Field last = ClickFilter.class.getDeclaredField("lastClickTime");
@@ -457,6 +448,20 @@ public class MonitorTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs in through the app's start and login screen, with the services Android would bind; returns the screen the login opened. */
+    static Activity login(String user, String password, boolean company) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        for (Class<? extends Service> type : new Class[]{AlarmService.class, CarOnLineService.class}) {
+            Service service = Robolectric.setupService(type);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, intent.getComponent(), service.onBind(intent));
+        }
+        newProcess();
         Activity splash = open(Stand.launcher());
         Stand.later(3000);
         Activity login = next(splash);
@@ -507,6 +512,7 @@ public class MonitorTest {
             }
         }
         OPENED.clear();
+        newProcess();
     }
 
     /** The device's own position (WGS-84) as the location provider reports it. */
