@@ -58,6 +58,7 @@ public class TrackingServer {
 	private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 	private final Map<String, String> tokens = new HashMap<>(); // login token -> account ID
 	private final Set<String> sentAlarms = new HashSet<>(); // account ID + "/" + alarm index
+	private final long started = System.currentTimeMillis();
 
 	private TrackingServer(JSONObject data) {
 		this.data = data;
@@ -421,18 +422,33 @@ public class TrackingServer {
 	private JSONObject position(String id, JSONObject vehicle) {
 		JSONObject position = new JSONObject(true);
 		position.put("0", "车辆ID=" + id);
-		position.put("1", "经度=" + degrees(vehicle == null ? 0 : vehicle.getDoubleValue("lon")) + "度");
-		position.put("2", "纬度=" + degrees(vehicle == null ? 0 : vehicle.getDoubleValue("lat")) + "度");
+		double[] at = vehicle == null ? new double[2] : lonLat(vehicle);
+		position.put("1", "经度=" + degrees(at[0]) + "度");
+		position.put("2", "纬度=" + degrees(at[1]) + "度");
 		position.put("3", "方向=" + (vehicle == null ? 0 : vehicle.getIntValue("direction")) + "度");
 		position.put("4", "车辆状态=" + (vehicle == null ? "无此车辆" : status(vehicle)));
 		return position;
 	}
 
+	/** A "driving" vehicle has gone on from its stored place along its direction at its speed since the server started. */
+	private double[] lonLat(JSONObject vehicle) {
+		double lon = vehicle.getDoubleValue("lon");
+		double lat = vehicle.getDoubleValue("lat");
+		if (vehicle.getBooleanValue("driving")) {
+			double metres = vehicle.getDoubleValue("speed") / 3.6 * (System.currentTimeMillis() - started) / 1000;
+			double direction = Math.toRadians(vehicle.getDoubleValue("direction"));
+			lat += metres * Math.cos(direction) / 111195;
+			lon += metres * Math.sin(direction) / (111195 * Math.cos(Math.toRadians(lat)));
+		}
+		return new double[]{lon, lat};
+	}
+
 	private JSONObject detail(JSONObject vehicle) {
 		String state = vehicle.getString("state");
 		JSONObject basic = new JSONObject(true);
-		basic.put("1", "经度=" + degrees(vehicle.getDoubleValue("lon")) + "度");
-		basic.put("2", "纬度=" + degrees(vehicle.getDoubleValue("lat")) + "度");
+		double[] at = lonLat(vehicle);
+		basic.put("1", "经度=" + degrees(at[0]) + "度");
+		basic.put("2", "纬度=" + degrees(at[1]) + "度");
 		basic.put("3", "速度=" + vehicle.get("speed") + "公里/小时");
 		basic.put("4", "方向=" + vehicle.getIntValue("direction") + "度");
 		basic.put("5", "里程=" + vehicle.get("mileage") + "公里");

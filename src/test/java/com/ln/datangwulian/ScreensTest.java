@@ -14,8 +14,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.management.ManagementFactory;
 
 /** The screens the monitor map opens, from the map (or, for those nothing starts, by their intent). */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +187,30 @@ public class ScreensTest {
     }
 
     @Test
+    public void guidanceReplansToTheVehicleWhenItHasMoved() throws Exception {
+        Stand.server();
+        login("粤B20007", "123456", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BNDemoGuideActivity.class)
+                .putExtra("routePlanNode", new BNRoutePlanNode(114.1, 22.53, "", null, BNRoutePlanNode.CoordinateType.GCJ02))
+                .putExtra("carID", "20007");
+        Activity guide = open(intent);
+        Stand.until(() -> field(guide, "latLng1") != null);
+        Thread.sleep(1500);
+        // the 120-s timer's next poll (a real sleep)
+        ((Handler) field(guide, "handler")).sendEmptyMessage(0);
+        Stand.until(() -> field(guide, "alertDialog") != null);
+        tap(((AlertDialog) field(guide, "alertDialog")).findViewById(R.id.tv1));
+        // 20007 drives from 114.1, 22.53 at 60 km/h heading 60°, since the server started (after this JVM)
+        BNRoutePlanNode end = BNRouteGuideManager.getInstance().endNode;
+        double north = (end.latitude - 22.53) * 111195;
+        double east = (end.longitude - 114.1) * 111195 * Math.cos(Math.toRadians(end.latitude));
+        assertEquals(60, Math.toDegrees(Math.atan2(east, north)), 1);
+        double metres = Math.hypot(north, east);
+        long up = System.currentTimeMillis() - ManagementFactory.getRuntimeMXBean().getStartTime();
+        assertTrue(metres + " m", metres > 25 && metres < up / 60.0);
+    }
+
+    @Test
     public void caldatixMonitorShowsItsMapNotesAndButtons() {
         Stand.server();
         login("datang", "dt123456", true);
@@ -200,6 +228,16 @@ public class ScreensTest {
         Activity navi = open(new Intent(RuntimeEnvironment.getApplication(), BNDemoMainActivity.class).putExtra("plate", plate));
         Stand.later(1);
         return navi;
+    }
+
+    private static Object field(Activity activity, String name) {
+        try {
+            java.lang.reflect.Field field = activity.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(Activity activity, int id) {
