@@ -266,6 +266,9 @@ final class TrackingHttp {
 			} else if (query.getOrDefault("cph", "").isEmpty() || query.getOrDefault("webpass", "").isEmpty()) {
 				reply.put("flag", 0);
 				reply.put("msg", "车牌号码和服务密码不能为空");
+			} else if (server.plateTaken(query.get("cph"), vehicle)) {
+				reply.put("flag", 0);
+				reply.put("msg", "车牌号码已被其他车辆使用");
 			} else {
 				JSONObject fields = vehicle.getJSONObject("data");
 				fields.put("Cph", query.get("cph"));

@@ -564,6 +564,16 @@ public class TrackingServer {
 		return null;
 	}
 
+	/** Whether another vehicle than this one has the plate. */
+	boolean plateTaken(String plate, JSONObject self) {
+		for (Object vehicle : data.getJSONArray("vehicles")) {
+			if (vehicle != self && ((JSONObject) vehicle).getJSONObject("data").getString("Cph").equals(plate)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	JSONObject vehicle(String id) {
 		for (Object vehicle : data.getJSONArray("vehicles")) {
 			if (((JSONObject) vehicle).getString("VehID").equals(id)) {

@@ -36,6 +36,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -217,8 +219,8 @@ public class TreeAdapter extends BaseAdapter {
 		// notifyDataSetChanged runs on the main thread. Nodes above the level are expanded, nodes
 		// at the level are listed collapsed, and deeper ones are left out. For example, with level
 		// 1, level-0 nodes are expanded, level-1 nodes are shown collapsed, and level 2 and below
-		// are hidden.
-		new Thread(new Runnable() {
+		// are hidden. Calls run one after another in their order (the search resets 3, 2, 1).
+		EXPAND.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -239,9 +241,11 @@ public class TreeAdapter extends BaseAdapter {
 
 				}
 			}
-		}).start();
+		});
 
 	}
+
+	private static final ExecutorService EXPAND = Executors.newSingleThreadExecutor();
 
 	@SuppressLint("HandlerLeak")
 	private Handler handlerRefresh = new Handler() {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -145,6 +146,12 @@ public class HistoryTest {
         popup().getContentView().findViewById(R.id.textViewVehicle_braking_state).performClick();
         Activity history = Stand.next(vehicles);
         assertTrue(history instanceof HistoryActivity);
+        // the plate box suggests the plates that hold what is typed, in any case
+        AutoCompleteTextView plate = history.findViewById(R.id.activity_history_autotext_plate);
+        ((Filterable) plate.getAdapter()).getFilter().filter("b1000");
+        Stand.until(() -> plate.getAdapter().getCount() == 4);
+        ((Filterable) plate.getAdapter()).getFilter().filter("b10003");
+        Stand.until(() -> plate.getAdapter().getCount() == 1 && "粤B10003".equals(plate.getAdapter().getItem(0)));
         history.onWindowFocusChanged(true);
         PopupWindow date = popup();
         assertTrue(date.isShowing());

@@ -109,6 +109,14 @@ public class ScreensTest {
         tap(change.findViewById(R.id.activity_v2_changedata_textview_save));
         Stand.until(change::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        Activity again = open(menu(zh, R.id.layout_v2_personnalcenter_changedata, ChangeDataActivity.class));
+        EditText taken = again.findViewById(R.id.activity_v2_changedata_edittext_plate);
+        Stand.until(() -> taken.getText().length() > 0);
+        taken.setText("粤B10001");
+        tap(again.findViewById(R.id.activity_v2_changedata_textview_save));
+        Stand.until(() -> "车牌号码已被其他车辆使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
     }
 
     @Test
