@@ -36,8 +36,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -211,16 +209,16 @@ public class TreeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 按级别展开节点 子线程执行
+	 * 按级别展开节点
 	 * 
 	 * */
 	public void setExpandLevel(final int level) {
-		// Builds the visible list off the UI thread, then posts to handlerRefresh so
-		// notifyDataSetChanged runs on the main thread. Nodes above the level are expanded, nodes
+		// Rebuilds the visible list on the main thread, where the list reads it, in the order of the
+		// calls (the search resets 3, 2, 1). Nodes above the level are expanded, nodes
 		// at the level are listed collapsed, and deeper ones are left out. For example, with level
 		// 1, level-0 nodes are expanded, level-1 nodes are shown collapsed, and level 2 and below
-		// are hidden. Calls run one after another in their order (the search resets 3, 2, 1).
-		EXPAND.execute(new Runnable() {
+		// are hidden.
+		handlerRefresh.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -236,7 +234,7 @@ public class TreeAdapter extends BaseAdapter {
 							alls.add(node);
 						}
 					}
-					handlerRefresh.sendEmptyMessage(0);
+					notifyDataSetChanged();
 				} catch (Exception e) {
 
 				}
@@ -244,8 +242,6 @@ public class TreeAdapter extends BaseAdapter {
 		});
 
 	}
-
-	private static final ExecutorService EXPAND = Executors.newSingleThreadExecutor();
 
 	@SuppressLint("HandlerLeak")
 	private Handler handlerRefresh = new Handler() {

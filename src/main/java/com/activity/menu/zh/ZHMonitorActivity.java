@@ -1196,7 +1196,9 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
         } catch (Exception e) {
 
         }
-        socketTCPRealTime = new SocketTCP(centerTCP, new SocketResult() {
+        // Each answer goes on its own connection: a second request may start before the first ends.
+        final SocketTCP[] own = new SocketTCP[1];
+        own[0] = socketTCPRealTime = new SocketTCP(centerTCP, new SocketResult() {
             @Override
             public void result(int data, byte[] bytes) {
                 try {
@@ -1209,16 +1211,16 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                             carPlate = FileTools.readUserCar(context);
                             mByte = new MakeBytes(application).loginCenterProson(carPlate);
                         }
-                        socketTCPRealTime.sendMsg(mByte);
+                        own[0].sendMsg(mByte);
 
                     } else if (data == 32) {
                         byte[] mByte = new MakeBytes(application).getMsg(bytes);
                         String str = new String(mByte, "GBK");
                         if (str.equals("1")) {
                             byte[] sendByte = new MakeBytes(application).getVehicleDetailRealTime(vehiclesPlate);
-                            socketTCPRealTime.sendMsg(sendByte);
+                            own[0].sendMsg(sendByte);
                         } else if (!str.equals("0")) {
-                            socketTCPRealTime.close();
+                            own[0].close();
                             String result = new String(mByte, "GBK");
                             paresJson(result);
                         }
