@@ -404,16 +404,9 @@ public class MonitorTest {
         return zh;
     }
 
-    /**
-     * Waits for the markers and the current car's detail. The map asks for the detail twice at once on
-     * the first drawing, and then the detail may only come with the next 10 s refresh.
-     */
+    /** Waits for the markers and the current car's detail. */
     static void shown(BaiduMap map, int cars) {
-        try {
-            Stand.until(() -> markers(map).size() == cars && content(map).length() > 0);
-        } catch (AssertionError e) {
-            Stand.until(() -> markers(map).size() == cars && content(map).length() > 0);
-        }
+        Stand.until(() -> markers(map).size() == cars && content(map).length() > 0);
     }
 
     /** A company login that ticks the first group in the vehicle list and opens the map. */
