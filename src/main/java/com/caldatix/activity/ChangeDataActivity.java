@@ -173,6 +173,7 @@ public class ChangeDataActivity extends BaseActivity
 				public void requestSuccess(String data)
 				{
 					dismissLoading();
+					tvSave.setEnabled(true);
 					JSONObject jo = JSON.parseObject(data);
 					int flag = jo.getIntValue("flag");
 					if(flag == 1)
@@ -188,6 +189,7 @@ public class ChangeDataActivity extends BaseActivity
 				public void requestFail(String error)
 				{
 					ToastUtil.show(context, "保存失败");
+					tvSave.setEnabled(true);
 				}
 			});
 		}

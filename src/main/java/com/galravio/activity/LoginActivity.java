@@ -17,10 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galravio.adapter.FragmentAdapter;
+import com.galravio.data.QueryData;
 import com.galravio.interfas.AddressFace;
 import com.galravio.mail.SendMail;
 import com.galravio.rewrite.FixedPager;
 import com.galravio.tools.ClickFilter;
+import com.galravio.tools.FileTools;
 import com.caldatix.activity.WebActivity;
 import com.caldatix.widget.ToastUtil;
 import com.quarevex.advert.AdvertLoginFragment;
@@ -31,6 +33,8 @@ import com.ln.datangwulian.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 public class LoginActivity extends com.caldatix.widget.BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
     private FixedPager fixedPager;
@@ -75,6 +79,12 @@ public class LoginActivity extends com.caldatix.widget.BaseActivity implements V
         /**设置广告栏******/
         vpBanner = (ViewPager) findViewById(R.id.activity_login_viewpager);
         listFragment = new ArrayList<>();
+        // 已保存帐号的服务器地址在广告栏之前生效
+        try {
+            JSONObject saved = new JSONObject(new QueryData(this).select(FileTools.readUser(this) ? DataKey.Type_User : DataKey.Type_Customer));
+            if (!saved.isNull(DataKey.Json_Server)) DataKey.address = saved.getString(DataKey.Json_Server);
+        } catch (Exception e) {
+        }
         String[] imageUrls = new String[]{"http://" + DataKey.host() + ":8080/images/ad.jpg", "http://" + DataKey.host() + ":8080/images/ad1.jpg", "http://" + DataKey.host() + ":8080/images/ad2.jpg"};
         for (int i = 0; i < imageUrls.length; i++) {
 

@@ -341,6 +341,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         String error = objectData.getString("Error");
                         dismissLoading();
                         ToastUtil.show(getActivity(), error);
+                        socketTCP.close();
+                        handler.removeCallbacks(runnable);
                         return;
                     }
                     // 登陆成功保存登陆帐号
@@ -401,6 +403,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 textViewLogin.setEnabled(true);
                 textViewLogin.setBackgroundResource(R.drawable.sl_btn_com);
             } else if (msgLength == 33) {
+                handler.removeCallbacks(runnable);
                 dialogDismiss();
                 ToastUtil.show(getActivity(), getString(R.string.Network_timeout));
             }
@@ -441,7 +444,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
             switch (msg.what) {
                 case 0:
-                    if (dialog != null && dialog.isShowing()) {
+                    if (isLoadingShowing()) {
                         ToastUtil.show(getActivity(), getString(R.string.Network_timeout));
                         handler.postDelayed(runnableDismiss, 2 * 1000);
                     }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -222,7 +223,11 @@ public class LoginTest {
         assertEquals("1001", saved.getString("ID"));
         assertEquals("127.0.0.1:2001", saved.getString("server"));
 
+        // the next start is a new process: its banner already asks the saved server
+        DataKey.address = DataKey.server;
         LoginActivity again = start();
+        ViewPager banner = again.findViewById(R.id.activity_login_viewpager);
+        Stand.until(() -> ((ImageView) banner.getChildAt(0).findViewById(R.id.fragment_advert_imageview)).getDrawable() != null);
         assertEquals("datang", ((EditText) again.findViewById(R.id.fragment_login_edittext_user)).getText().toString());
         assertEquals("dt123456", ((EditText) again.findViewById(R.id.fragment_login_edittext_pwd)).getText().toString());
         assertEquals(again.getString(R.string.btn_login), ((TextView) again.findViewById(R.id.fragment_login_textview_login)).getText().toString());
@@ -332,6 +337,44 @@ public class LoginTest {
         Stand.until(() -> "网络超时".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertFalse(started().contains(ZHMonitorActivity.class.getName()));
+
+        // a server that takes the connection and never answers: after 10 s the timeout shows and the loading closes
+        ShadowToast.reset();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            tap(login.findViewById(R.id.activity_login_imageview_setting));
+            ((EditText) login.findViewById(R.id.fragment_setting_edittext_server)).setText("127.0.0.1:" + silent.getLocalPort());
+            login.findViewById(R.id.fragment_setting_textview_save).performClick();
+            tap(login.findViewById(R.id.fragment_login_textview_login));
+            silent.setSoTimeout(5000);
+            try (Socket client = silent.accept()) {
+                PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                Stand.later(9900);
+                assertTrue(loading.isShowing());
+                Stand.later(100);
+                assertEquals("网络超时", ShadowToast.getTextOfLatestToast());
+                assertFalse(loading.isShowing());
+            }
+        }
+    }
+
+    @Test
+    public void aFailedLoginsConnectionIsClosedSoItsEndCannotReachTheLoginScreenOnceItIsGone() throws Exception {
+        Activity splash = Stand.open(Stand.launcher());
+        Stand.later(3000);
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible();
+        fill(screen.get(), "粤B20005", "wrong");
+        tap(screen.get().findViewById(R.id.fragment_login_textview_login));
+        Stand.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        screen.pause().stop().destroy();
+        // the server ends its connections (as it does after its idle time), then starts afresh for the other tests
+        Stand.running.stop();
+        try {
+            Thread.sleep(500);
+            Stand.later(100);
+        } finally {
+            System.clearProperty("standin.started");
+            Stand.server();
+        }
     }
 
     @Test

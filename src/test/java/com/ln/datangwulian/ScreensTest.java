@@ -36,6 +36,7 @@ import com.caldatix.activity.MonitorActivity;
 import com.caldatix.activity.PaymentActivity;
 import com.caldatix.activity.StreetActivity;
 import com.caldatix.activity.WebActivity;
+import com.galravio.data.DataKey;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,6 +118,22 @@ public class ScreensTest {
         tap(again.findViewById(R.id.activity_v2_changedata_textview_save));
         Stand.until(() -> "车牌号码已被其他车辆使用".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
+
+        // after the refusal, and after a request that fails, Save works again and the corrected data is stored
+        TextView save = again.findViewById(R.id.activity_v2_changedata_textview_save);
+        assertTrue(save.isEnabled());
+        DataKey.address = "127.0.0.2:2001"; // nothing listens there
+        tap(save);
+        Stand.until(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(save.isEnabled());
+        DataKey.address = "127.0.0.1:2001";
+        taken.setText("粤B20005");
+        ((EditText) again.findViewById(R.id.activity_v2_changedata_edittext_phone)).setText("13900000099");
+        tap(save);
+        Stand.until(again::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        Activity third = open(menu(zh, R.id.layout_v2_personnalcenter_changedata, ChangeDataActivity.class));
+        Stand.until(() -> "13900000099".equals(text(third, R.id.activity_v2_changedata_edittext_phone)));
     }
 
     @Test

@@ -24,6 +24,9 @@ import standin.TrackingServer;
 
 /** Test helpers: the stand-in server for the whole run, the app's setting pointed at it, and waiting. */
 public final class Stand {
+    /** The stand-in server this JVM runs. */
+    static TrackingServer running;
+
     private Stand() {
     }
 
@@ -32,11 +35,15 @@ public final class Stand {
      * manifest's content provider as Android does at the app's start (Robolectric leaves that out).
      */
     public static void server() {
+        // Each test installs a new provider and leaves the last one's database open. Robolectric turns CloseGuard
+        // on, so collecting that database reports a leak to the app's StrictMode policy, which ends the process;
+        // on a device CloseGuard is off and the one provider lives as long as the process.
+        dalvik.system.CloseGuard.setEnabled(false);
         Robolectric.setupContentProvider(DataProvider.class, RuntimeEnvironment.getApplication().getPackageName());
         synchronized (System.class) {
             if (System.getProperty("standin.started") == null) {
                 try {
-                    TrackingServer.start(Paths.get("stubs/server/data.json"));
+                    running = TrackingServer.start(Paths.get("stubs/server/data.json"));
                 } catch (java.io.IOException e) {
                     throw new AssertionError(e);
                 }
