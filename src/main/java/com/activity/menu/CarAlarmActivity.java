@@ -307,6 +307,7 @@ public class CarAlarmActivity extends BaseActivity implements View.OnClickListen
 					application.alarmHistoryMaps.clear();
 					String carId = application.vehicleMaps.get(editTextPlant.getText().toString());
 					String groupId = application.groupMaps.get(editTextPlant.getText().toString());
+					id = "";
 					if (carId != null) {
 						id = carId;
 						isGroup = false;
@@ -324,6 +325,8 @@ public class CarAlarmActivity extends BaseActivity implements View.OnClickListen
 				if (getResources().getString(R.string.btn_ok).equals(text)) {
 					window.dismiss();
 					closeTimePicker();
+				} else {
+					break;
 				}
 				showLoading("正在加载数据", false);
 				handlerDelay.removeMessages(Flag_Search);
@@ -676,9 +679,15 @@ public class CarAlarmActivity extends BaseActivity implements View.OnClickListen
 					HttpResponse httpResponse = new DefaultHttpClient().execute(get);
 					String content = EntityUtils.toString(httpResponse.getEntity());
 					content = content.replaceAll("\\\\", "");
-					content = content.substring(1, content.length() - 1);
-					paresData(content);
-				} catch (ParseException e) {
+					final String text = content.substring(1, content.length() - 1);
+					// parsed on the main thread, which owns the list the adapter shows
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							paresData(text);
+						}
+					});
+				} catch (ParseException | StringIndexOutOfBoundsException e) {
 					disDialog();
 				} catch (IOException e) {
 					disDialog();

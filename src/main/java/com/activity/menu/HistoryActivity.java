@@ -268,10 +268,12 @@ public class HistoryActivity extends BaseActivity implements OnClickListener , I
 				plateID=application.vehicleMaps.get(plantNo);
 				if(FileTools.readUser(context)){
 					if(plantNo.isEmpty()){
+						dismissLoading();
 						Toast.makeText(this, R.string.please_input_car, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if(plateID==null){
+						dismissLoading();
 						Toast.makeText(this, R.string.no_car, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -376,10 +378,12 @@ public class HistoryActivity extends BaseActivity implements OnClickListener , I
 		case R.id.layout_date_textview_ok:
 			String ok = textViewOK.getText().toString();
 			// The popup closes only when the label reads btn_ok, that is, when the last range
-			// check passed. The delayed search below is scheduled either way.
+			// check passed. Otherwise the popup stays and no search is made.
 			if(getResources().getString(R.string.btn_ok).equals(ok)){
 				window.dismiss();
 				this.closeTimePicker();
+			}else{
+				break;
 			}
 			//加载用户选择
 			showLoading("正在加载数据", false);
@@ -419,12 +423,12 @@ public class HistoryActivity extends BaseActivity implements OnClickListener , I
 						@Override
 						public void onFocusChange(View v, boolean hasFocus) {
 							if (hasFocus) {
+								tempDate=startDate;
 								showTimePicker();
 								tag = 0;
 								editTextTimeStart.setSelection(editTextTimeStart.getText().toString().length());
 								editTextTimeStart.setTextColor(Color.BLUE);
 								editTextTimeEnd.setTextColor(Color.BLACK);
-								tempDate=startDate;
 							}
 						}
 					});
@@ -433,12 +437,12 @@ public class HistoryActivity extends BaseActivity implements OnClickListener , I
 						@Override
 						public void onFocusChange(View v, boolean hasFocus) {
 							if (hasFocus) {
+								tempDate=endDate;
 								showTimePicker();
 								tag = 1;
 								editTextTimeStart.setTextColor(Color.BLACK);
 								editTextTimeEnd.setTextColor(Color.BLUE);
 								editTextTimeEnd.setSelection(editTextTimeEnd.getText().toString().length());
-								tempDate=endDate;
 							}
 						}
 					});

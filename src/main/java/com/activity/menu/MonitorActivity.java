@@ -214,6 +214,7 @@ public class MonitorActivity extends FragmentActivity implements
         if (vehiclePosition == null) {
             vehiclePosition = new ArrayList<CarLatBean>();
         }
+        vehiclePosition.clear();
         // 得到对应的选择的车辆 如：<车牌号,车辆ID>
         selectVehicles = application.allPlate;
         // 判断需要以何种方式查询
@@ -263,6 +264,7 @@ public class MonitorActivity extends FragmentActivity implements
         if (vehiclePosition == null) {
             vehiclePosition = new ArrayList<CarLatBean>();
         }
+        vehiclePosition.clear();
         // 从本地得到对应的数据
         selectVehicles = new HashMap<String, String>();
 
@@ -284,6 +286,9 @@ public class MonitorActivity extends FragmentActivity implements
             ip = json.getString("CenterTCP");
         } catch (Exception e) {
             LogSwitch.e(TAG, "getVehicleDetail", "Exception", e);
+        }
+        if (socketTCP != null) {
+            socketTCP.close();
         }
         socketTCP = new SocketTCP(ip, new SocketResult() {
 
@@ -363,6 +368,9 @@ public class MonitorActivity extends FragmentActivity implements
             ip = json.getString("CenterTCP");
         } catch (Exception e) {
             LogSwitch.e(TAG, "getVehicleDetail", "Exception", e);
+        }
+        if (socketTCP != null) {
+            socketTCP.close();
         }
         socketTCP = new SocketTCP(ip, new SocketResult() {
 
@@ -495,7 +503,7 @@ public class MonitorActivity extends FragmentActivity implements
 
                             // Arguments are latitude, longitude, plate and icon URL, in that
                             // order. A coordinate that is not a number throws, and that vehicle's
-                            // marker is skipped.
+                            // marker is skipped; the next plate takes the next position.
                             String ids = toJsNumber(latitude) + ","
                                     + toJsNumber(longitude) + ","
                                     + toJsString(id) + "," + imageUrlString;
@@ -503,7 +511,7 @@ public class MonitorActivity extends FragmentActivity implements
                                     + ")");
                             i++;
                         } catch (Exception ex) {
-
+                            i++;
                         }
                     }
                 }
@@ -820,6 +828,7 @@ public class MonitorActivity extends FragmentActivity implements
                     return;
                 }
                 // Cancel sends 0, which finishes the activity; confirm sends 1 to retry.
+                dialogState.dismiss();
                 timeHandler.sendEmptyMessage(0);
             }
         });

@@ -391,6 +391,7 @@ public class PathActivity extends FragmentActivity implements View.OnClickListen
 				if (ClickFilter.filter()) {
 					return;
 				}
+				dialogState.dismiss();
 				timeHandler.sendEmptyMessage(0);
 			}
 		});

@@ -96,6 +96,9 @@ public class ServiceClauseActivity extends com.caldatix.widget.BaseActivity {
 			clauseWebView.goBack();
 			return true;
 		}
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 
 		finish();
 		return false;

@@ -268,6 +268,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
     };
 
     private void showDialog() {
+        disDialog();
         dialog = new ProgressDialog(this);
         dialog.setMessage("正在匹配中~");
         dialog.show();
@@ -296,5 +297,6 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // The search filter is cleared so a later list does not start out filtered.
         application.searchCar = "";
+        find = false;
     }
 }

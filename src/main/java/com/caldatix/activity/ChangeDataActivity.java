@@ -81,6 +81,7 @@ public class ChangeDataActivity extends BaseActivity
 				@Override
 				public void requestFail(String error)
 				{
+					dismissLoading();
 					ToastUtil.show(context, "获取车辆资料失败");
 				}
 			});

@@ -151,7 +151,7 @@ public class StreetActivity extends BaseActivity {
                                         .replace("Mellow4","\\\\\\");
                                 StreetBean bean = JSON.parseObject(json, StreetBean.class);
                                 if(bean.status != 0){
-                                    showLoading(bean.getMessage(),false);
+                                    showLoading(bean.getMessage(),true);
                                 }else {
                                     // The panorama id from the second response picks the scene.
                                     // The fixed heading, pitch and zoom set the initial view, and

@@ -44,6 +44,7 @@ import com.quarevex.vehicle.ListFragment;
 import com.ln.datangwulian.R;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -236,8 +237,8 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
         String[] value = application.nameOrPasswd.split(":");
         try {
             String url = "http://" + application.objectUser.getString("ChatServer");
-            String uid = "/v1/validate?user=" + value[0];
-            String pwd = "&psw=" + value[1];
+            String uid = "/v1/validate?user=" + URLEncoder.encode(value[0], "UTF-8");
+            String pwd = "&psw=" + URLEncoder.encode(value[1], "UTF-8");
             getAlarmInfo(url + uid + pwd);
         } catch (Exception e) {
         }
@@ -280,7 +281,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
                         application.alarmMap.put("Token", old.getString("Token"));
                     } catch (JSONException e) {
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | StringIndexOutOfBoundsException e) {
                 } catch (IOException e) {
                 }
 
@@ -295,6 +296,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
         application.searchCar = "";
         try {
             unbindService(sconnection);
+            unbindService(serviceConnection);
         } catch (Exception e) {
         }
     }

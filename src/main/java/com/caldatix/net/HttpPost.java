@@ -57,8 +57,8 @@ public class HttpPost {
 
     /**
      * StrictMode exists from API 9. These policies apply to the thread that builds this object.
-     * With no penalty given, the thread policy only logs. The VM policy ends the process when a
-     * leaked SQLite object is found.
+     * With no penalty given, the thread policy only logs. The VM policy logs a leaked SQLite
+     * object.
      */
     public HttpPost() {
         if (Build.VERSION.SDK_INT > 8) {
@@ -69,7 +69,7 @@ public class HttpPost {
             StrictMode.setThreadPolicy(builder.build());
             StrictMode.VmPolicy.Builder policy = new StrictMode.VmPolicy.Builder();
             policy.detectLeakedSqlLiteObjects();
-            policy.penaltyDeath();
+            policy.penaltyLog();
             StrictMode.setVmPolicy(policy.build());
         }
     }
@@ -88,6 +88,7 @@ public class HttpPost {
         this.address = url.replaceAll("\\n", "");
         // Must be true when the run ends, or the result is dropped with no callback.
         this.runState = true;
+        this.isNotFilter = false;
         this.httpData = data;
         executorService.execute(runnable);
         // Used only for logging; the count is approximate and may not yet include the task just
@@ -109,6 +110,8 @@ public class HttpPost {
         this.address = url.replaceAll("\\n", "");
         this.runState = true;
         this.id = id;
+        this.isNotFilter = false;
+        this.httpData = null;
         this.httpBuider = httpBuider;
         executorService.execute(runnable);
         int amount = ((ThreadPoolExecutor) executorService).getActiveCount();
@@ -124,6 +127,7 @@ public class HttpPost {
         this.runState = true;
         this.id = id;
         this.isNotFilter = isNo;
+        this.httpData = null;
         this.httpBuider = httpBuider;
         executorService.execute(runnable);
         int amount = ((ThreadPoolExecutor) executorService).getActiveCount();
@@ -169,6 +173,7 @@ public class HttpPost {
         // This overload keeps line feeds, leaves runState as it is and ignores time.
         LogSwitch.i(TAG, "setRequest", address);
         this.address = address;
+        this.isNotFilter = false;
         this.httpData = data;
         executorService.execute(runnable);
         int amount = ((ThreadPoolExecutor) executorService).getActiveCount();

@@ -208,6 +208,7 @@ public class BaseTool {
 				mac = builder.toString().toUpperCase(Locale.getDefault());
 				ir.close();
 				input.close();
+				pp.destroy();
 			} catch (Exception e) {
 				LogSwitch.e(TAG, "getMacAddress", "方式3", e);
 			} 
@@ -311,6 +312,7 @@ public class BaseTool {
 	            } 
 	            ir.close();
 	            input.close();
+	            pp.destroy();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        } 

@@ -139,6 +139,7 @@ public class SwitchView extends View {
         // Two half circles, from 90 to 270 degrees and then from 270 to 450 degrees, close into
         // the rounded track outline.
         RectF arc = new RectF(sLeft, sTop, sBottom, sBottom);
+        sPath.reset();
         sPath.arcTo(arc, 90F, 180F);
         arc.left = sRight - sBottom;
         arc.right = sRight;

@@ -264,6 +264,7 @@ public class LoginActivity extends com.caldatix.widget.BaseActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(0);
 
         //这里需要清空
         loginFragment = null;

@@ -45,6 +45,8 @@ import com.galravio.tools.FileTools;
 import com.ln.datangwulian.R;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,6 +103,9 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 				socketTCP.sendMsg(vehiclePackage);
 			} else if (arg == 1) {
 				String info = getResources().getString(R.string.rd_loadfail);
+				if (dialog == null) {
+					dialog = new ProgressDialog(context);
+				}
 				dialog.setMessage(info);
 				dialog.setCancelable(true);
 				dialog.setOnDismissListener(new OnDismissListener() {
@@ -112,7 +117,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 						((Activity) context).finish();
 					}
 				});
-				
+				dialog.show();
 				
 
 			} else if (arg == 32) {
@@ -401,9 +406,9 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 
 		String[] account = application.nameOrPasswd.split(":");
 		try {
-			String url = "http://" + application.objectUser.getString("ChatServer") +"/v1/validate?user="+account[0]+"&psw="+account[1];
+			String url = "http://" + application.objectUser.getString("ChatServer") +"/v1/validate?user="+URLEncoder.encode(account[0], "UTF-8")+"&psw="+URLEncoder.encode(account[1], "UTF-8");
 			getAlarmInfo(url);
-		} catch (JSONException e) {
+		} catch (JSONException | UnsupportedEncodingException e) {
 		}
 
 	}
@@ -529,7 +534,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 					} catch (JSONException e) {
 
 					}
-				} catch (ParseException e) {
+				} catch (ParseException | StringIndexOutOfBoundsException e) {
 
 				} catch (IOException e) {
 
@@ -541,6 +546,8 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unbindService(sconnection);
+		unbindService(serviceConnection);
 		try {
 			alarmService.closeNotification();
 		

@@ -20,6 +20,7 @@ import com.galravio.tools.FormaterByte;
 import com.galravio.tools.LogSwitch;
 import com.ln.datangwulian.R;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -225,6 +226,9 @@ public class HistoryAdapter extends BaseAdapter {
 							// found.
 							String path = plantNo + start + end;
 							// 将路径保存到application里
+							if (application.mapPath == null) {
+								application.mapPath = new HashMap<>();
+							}
 							application.mapPath.put(path, jsonArray);
 							// 跳转到历史轨迹展示界面
 							Intent intent = null;

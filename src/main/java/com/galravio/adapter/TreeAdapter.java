@@ -789,8 +789,10 @@ public class TreeAdapter extends BaseAdapter {
 		string = string.replaceAll("=", ":");
 		// Every successful parse leaves a trailing "、" from the alarm list, so dropping the last
 		// character removes it. The same cut hits whatever the buffer happens to end with when
-		// parsing stopped early.
-		string = string.substring(0, string.length() - 1);
+		// parsing stopped early; an empty buffer (no parse at all) is left as it is.
+		if (string.length() > 0) {
+			string = string.substring(0, string.length() - 1);
+		}
 		if (!"zh".equals(Locale.getDefault().getLanguage().toString())) {
 			string = repla(string);
 		} else {
@@ -986,6 +988,7 @@ public class TreeAdapter extends BaseAdapter {
 
 	// 开启线程30秒SOCKET计时
 	private void startTimeRun() {
+		final int run = ++timeRun;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -993,16 +996,22 @@ public class TreeAdapter extends BaseAdapter {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				timeHandler.sendEmptyMessage(1);
+				timeHandler.sendMessage(timeHandler.obtainMessage(1, run, 0));
 			}
 		}).start();
 	}
+
+	// the newest request's timer; an older request's timer does nothing
+	private int timeRun;
 
 	// 30秒无返回Handler
 	private Handler timeHandler = new Handler() {
 		// Fires 30 s after every request, even a successful one. disDialog returns false once the
 		// dialog is already gone, so the timeout toast shows only when no answer closed it.
 		public void handleMessage(android.os.Message msg) {
+			if (msg.arg1 != timeRun) {
+				return;
+			}
 			socketTCP.close();
 			if (disDialog()) {
 				Toast.makeText(context,

@@ -51,7 +51,7 @@ public class DataProvider extends ContentProvider {
 		switch (code) {
 		case 2:
 			String id = uri.getPathSegments().get(1);
-			selection = selection != null ? selection + "and _id=" + id : "_id=" + id;
+			selection = selection != null ? selection + " and id_auto=" + id : "id_auto=" + id;
 			break;
 		default:
 			break;
@@ -96,7 +96,7 @@ public class DataProvider extends ContentProvider {
 		switch (code) {
 		case 2:
 			String id = uri.getPathSegments().get(1);
-			selection = selection != null ? selection + "and _id=" + id : " _id=" + id;
+			selection = selection != null ? selection + " and id_auto=" + id : " id_auto=" + id;
 			break;
 		default:
 			break;
@@ -113,7 +113,7 @@ public class DataProvider extends ContentProvider {
 		switch (code) {
 		case 2:
 			String id = uri.getPathSegments().get(1);
-			selection = selection != null ? selection + "and _id=" + id : " _id=" + id;
+			selection = selection != null ? selection + " and id_auto=" + id : " id_auto=" + id;
 			break;
 		default:
 			break;

@@ -38,8 +38,8 @@ public class SendMail {
 		StrictMode.VmPolicy.Builder policy = new StrictMode.VmPolicy.Builder();
 		policy.detectLeakedSqlLiteObjects();
 		// The VM policy is process-wide: after this constructor runs, any leaked SQLite object
-		// anywhere in the app ends the process.
-		policy.penaltyDeath();
+		// anywhere in the app is logged.
+		policy.penaltyLog();
 		StrictMode.setVmPolicy(policy.build());
 
 		TAG = getClass().getSimpleName();

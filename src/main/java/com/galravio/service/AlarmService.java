@@ -136,7 +136,7 @@ public class AlarmService extends Service {
 							}
 						}
 					}
-				} catch (UnsupportedEncodingException e) {
+				} catch (Exception e) {
 				}
 			}
 		}
@@ -149,6 +149,7 @@ public class AlarmService extends Service {
 			str = application.objectUser.getString("CenterTCP");
 		} catch (Exception e) {
 		}
+		if (socketTCP != null) socketTCP.close();
 		socketTCP = new SocketTCP(str, socketResult);
 	}
 
@@ -327,8 +328,8 @@ public class AlarmService extends Service {
 			views.setTextViewText(R.id.item_notif_wget_title, "您有车辆报警信息");
 			views.setTextViewText(R.id.item_notif_wget_content, "点击进行查看......");
 			Notification.Builder mBuilder = new Notification.Builder(this)
-					.setSmallIcon(R.drawable.ic_launcher,
-							Notification.PRIORITY_MAX);
+					.setSmallIcon(R.drawable.ic_launcher)
+					.setPriority(Notification.PRIORITY_MAX);
 			manager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 			Notification notification = null;
 			// build() exists only from API 16; older versions use getNotification().

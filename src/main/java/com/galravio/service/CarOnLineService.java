@@ -87,9 +87,9 @@ public class CarOnLineService extends Service {
 						// id+"slpeck"→value, so "A1,60" gives A1→A1 and A1slpeck→60.
 						application.onLineCar.clear();
 						for (int i = 0; i < temp.length; i++) {
-							// A record without a comma throws. The map then keeps only the earlier
-							// records, and close is skipped.
+							// A record without a comma (or an empty reply: no car online) is skipped.
 							String[] data=temp[i].split(",");
+							if (data.length < 2) continue;
 							application.onLineCar.put(data[0], data[0]);
 							application.onLineCar.put(data[0]+"slpeck", data[1]);
 						}
@@ -111,6 +111,7 @@ public class CarOnLineService extends Service {
 			str = application.objectUser.getString("CenterTCP");
 		} catch (Exception e) {
 		}
+		if (socketTCP != null) socketTCP.close();
 		socketTCP = new SocketTCP(str, socketResult);
 	}
 

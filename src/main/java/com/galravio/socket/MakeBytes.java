@@ -344,7 +344,7 @@ public class MakeBytes {
 		} catch (JSONException e) {
 			LogSwitch.e(TAG, "getVehicleDetail", "JSONException", e);
 		}
-		if (body == null) {
+		if (body == null || VehicleID == null) {
 			return null;
 		}
 		byte[] tempBody = new byte[16 + 1 + 2 + body.length];
@@ -492,6 +492,9 @@ public class MakeBytes {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (VehID == null) {
+			return null;
 		}
 		// No body: this frame is always 19 bytes, with length bytes 0x00 0x13.
 		byte[] tempBody = new byte[16 + 1 + 2];
@@ -644,6 +647,9 @@ public class MakeBytes {
 			LogSwitch.e(TAG, "getVehicleDetail", "NullPointerException", e);
 		} catch (JSONException e) {
 			LogSwitch.e(TAG, "getVehicleDetail", "JSONException", e);
+		}
+		if (VehicleID == null) {
+			return null;
 		}
 
 		// Fixed 19-byte frame with no body, like getOnLine but with header byte 6 set to 0x09 and

@@ -129,6 +129,30 @@ public class ParseVehicle {
                                             deepGroupNode.setIcon(R.drawable.icon_head);
                                             deepGroupNode.setParent(subSubSubGroupNode);
                                             subSubSubGroupNode.addNode(deepGroupNode);
+                                            if (deepDeepSubVehGroup.get(m).get("vehList") != null) {
+                                                @SuppressWarnings("unchecked")
+                                                List<Map<String, Object>> deepDeepSubVehList = (List<Map<String, Object>>) deepDeepSubVehGroup
+                                                        .get(m).get("vehList");
+                                                for (int n = 0; n < deepDeepSubVehList.size(); n++) {
+                                                    Node deepVehicleNode = new Node((String) deepDeepSubVehList.get(n).get("PlateNo"),
+                                                            (String) deepDeepSubVehList.get(n).get("VehID"));
+                                                    deepVehicleNode.setIcon(R.drawable.ic_gray_car);
+                                                    deepVehicleNode.setParent(deepGroupNode);
+                                                    deepGroupNode.addNode(deepVehicleNode);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (deepSubVehGroup.get(l).get("vehList") != null) {
+                                        @SuppressWarnings("unchecked")
+                                        List<Map<String, Object>> deepSubVehList = (List<Map<String, Object>>) deepSubVehGroup.get(l)
+                                                .get("vehList");
+                                        for (int m = 0; m < deepSubVehList.size(); m++) {
+                                            Node deepVehicleNode = new Node((String) deepSubVehList.get(m).get("PlateNo"),
+                                                    (String) deepSubVehList.get(m).get("VehID"));
+                                            deepVehicleNode.setIcon(R.drawable.ic_gray_car);
+                                            deepVehicleNode.setParent(subSubSubGroupNode);
+                                            subSubSubGroupNode.addNode(deepVehicleNode);
                                         }
                                     }
                                 }
@@ -221,19 +245,19 @@ public class ParseVehicle {
     private List<Map<String, Object>> getVehList(JSONArray vehicleList) {
         JSONObject object;
         List<Map<String, Object>> vehLists = new ArrayList<Map<String, Object>>();
-        try {
-            for (int i = 0; i < vehicleList.length(); i++) {
+        for (int i = 0; i < vehicleList.length(); i++) {
+            try {
                 object = vehicleList.getJSONObject(i);
                 Map<String, Object> vehMap = new HashMap<String, Object>();
                 vehMap.put("VehID", object.get("VehID"));
                 vehMap.put("PlateNo", object.get("PlateNo"));
                 vehLists.add(vehMap);
                 application.vehicleMaps.put(object.get("PlateNo").toString(), object.get("VehID").toString());
-                application.vehicleVedios.put(object.get("PlateNo").toString(), object.get("Vedios").toString());
+                application.vehicleVedios.put(object.get("PlateNo").toString(), object.optString("Vedios"));
                 vehicleLists.add(object.get("PlateNo").toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         return vehLists;
     }

@@ -21,7 +21,7 @@ import java.util.Arrays;
 public class SocketTCP {
 	private final String TAG = getClass().getSimpleName();
 	private String address;
-	private Socket socket;
+	private volatile Socket socket;
 	private SocketAddress socketAddress;
 	private InputStream inputStream;
 	private OutputStream outputStream;
@@ -104,7 +104,10 @@ public class SocketTCP {
 	}
 
 	public void sendMsg(final byte[] msg) {
-		if (socket == null || !socket.isConnected()) {
+		if (socket != null && !socket.isConnected() && !socket.isClosed()) {
+			return;// still connecting: result 0 follows
+		}
+		if (socket == null || !socket.isConnected() || socket.isClosed()) {
 			handler.sendEmptyMessage(2);
 			close();
 			init();

@@ -82,8 +82,8 @@ public class CheakVersionTools {
 						builder.setMessage(context.getString(R.string.upgrade_immediately));
 						builder.setPositiveButton(context.getString(com.jieli.camera168.R.string.ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogInterface, int which) {
-								downloadApk(versionDownloadAddress);
 								handler.sendEmptyMessage(HANDLER_UPDATE);
+								downloadApk(versionDownloadAddress);
 							}
 						});
 						builder.show();
@@ -91,8 +91,8 @@ public class CheakVersionTools {
 						builder.setMessage(context.getString(R.string.upgrade_select));
 						builder.setPositiveButton(context.getString(com.jieli.camera168.R.string.ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogInterface, int which) {
-								downloadApk(versionDownloadAddress);
 								handler.sendEmptyMessage(HANDLER_UPDATE);
+								downloadApk(versionDownloadAddress);
 							}
 						});
 						builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -145,9 +145,11 @@ public class CheakVersionTools {
 	
 	private void downloadApk(final String address) {
 		if (address == null || !address.startsWith("http")) {
+			handler.sendEmptyMessage(HANDLER_DOWNLOADFAIL);
 			return;
 		}
 		if (!tools.createFolders()) {
+			handler.sendEmptyMessage(HANDLER_DOWNLOADFAIL);
 			return;
 		}
 		final String folder = Environment.getExternalStorageDirectory().toString() + "/"+ context.getPackageName()+"/apk/";
@@ -159,6 +161,7 @@ public class CheakVersionTools {
 		}
 		try {
 			if (!file.createNewFile()) {
+				handler.sendEmptyMessage(HANDLER_DOWNLOADFAIL);
 				return;
 			}
 		} catch (IOException e1) {

@@ -94,13 +94,13 @@ public class FormaterByte {
 	* 长度为3的byte[]数组，转化为Integer
 	**/
 	public int byteToInteger(int b0,int b1,int b2){
-		return b0<<16|b1<<8|b2;
+		return (b0&0xFF)<<16|(b1&0xFF)<<8|(b2&0xFF);
 	}
 	/**
 	* 长度为4的byte[]数组，转化为Integer
 	**/
 	public int byteToInteger(int b0,int b1,int b2,int b3){
-		return b0<<24|b1<<16|b2<<8|b3;
+		return (b0&0xFF)<<24|(b1&0xFF)<<16|(b2&0xFF)<<8|(b3&0xFF);
 	}
 	
 	

@@ -448,6 +448,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         ToastUtil.show(getActivity(), getString(R.string.Network_timeout));
                         handler.postDelayed(runnableDismiss, 2 * 1000);
                     }
+                    break;
                 case 1:
 
                     dialog.dismiss();
@@ -463,6 +464,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     };
 
     private void notifySetting(boolean central, String id) {
+        // the login screen finishes right after this request; its answer uses this activity
+        final android.support.v4.app.FragmentActivity activity = getActivity();
         if (central) { // 中心
             vehicleId = id;
             userid = "";
@@ -489,24 +492,24 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 String string = response.body().string();
                 handler.sendEmptyMessage(2);
                 if (string != null && string.equals("OK")) {        //同步成功再设置
-                    JPushInterface.setAlias(getActivity(), new BaseTool().getMacSpecical(getActivity()), new TagAliasCallback() {
+                    JPushInterface.setAlias(activity, new BaseTool().getMacSpecical(activity), new TagAliasCallback() {
 
                         @Override
                         public void gotResult(int i, String s, Set<String> set) {
-                            if (getActivity().getSupportFragmentManager().isDestroyed()) {
+                            if (activity.getSupportFragmentManager().isDestroyed()) {
                                 return;
                             }
                             String valuesByKey = getValuesByKey("AlarmNotify");
                             try {
                                 if (valuesByKey != null && !valuesByKey.equals(String.valueOf(true))) {
-                                    JPushInterface.stopPush(getActivity().getApplicationContext());
+                                    JPushInterface.stopPush(activity.getApplicationContext());
                                 } else {
-                                    JPushInterface.resumePush(getActivity().getApplicationContext());
+                                    JPushInterface.resumePush(activity.getApplicationContext());
                                 }
                             } catch (Exception e) {
                                 LogSwitch.e(getClass().getSimpleName(), "onResponse", e);
                             }
-                            JPushInterface.init(getActivity().getApplicationContext());
+                            JPushInterface.init(activity.getApplicationContext());
                         }
                     });
                 }

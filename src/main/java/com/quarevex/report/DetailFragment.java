@@ -40,6 +40,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 		application=(TSApplication) context.getApplicationContext();
 	}
 
+	public DetailFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_report_detail, container, false);
@@ -69,7 +72,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 	private void initWidget(View view) {
 		listViewReport = (ListView) view.findViewById(R.id.fragment_report_detail);
 		// 等待框
-		dialog = new ProgressDialog(context);
+		dialog = new ProgressDialog(getActivity());
 		dialog.setMessage(getResources().getString(R.string.rd_load));
 		dialog.setCancelable(false);
 	}

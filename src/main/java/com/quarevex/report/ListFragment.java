@@ -30,6 +30,9 @@ public class ListFragment extends Fragment implements View.OnClickListener, Adap
 		this.pagerSelect=pagerSelect;
 	}
 
+	public ListFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_report_list, container, false);

@@ -59,6 +59,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, Adap
         // On restore the delayed build is skipped and the list gets no adapter.
         // onSaveInstanceState always stores a key, so the bundle is non-null on every restore.
         if (savedInstanceState == null) {
+            isOK = true;
             delayView();
         }
         return view;
@@ -73,7 +74,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, Adap
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // isOK is never reset, so the build runs at most once per fragment instance.
+                // isOK is reset by each new view, so the build runs at most once per view.
                 if (isOK) {
                     myViewHandler.sendEmptyMessage(0);
                     isOK = false;

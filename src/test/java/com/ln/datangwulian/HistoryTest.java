@@ -104,6 +104,16 @@ public class HistoryTest {
         throw new AssertionError(text);
     }
 
+    /** The screen the activity starts, once it does (the tree screen's location permission request is none of this app's). */
+    static Activity nextScreen(Activity from) {
+        Stand.until(() -> {
+            Intent started = shadowOf(from).peekNextStartedActivity();
+            if (started != null && started.getComponent() == null) shadowOf(from).getNextStartedActivity();
+            return started != null && started.getComponent() != null;
+        });
+        return Stand.next(from);
+    }
+
     /** ClickFilter drops a click within 500 ms of the last one by the wall clock, which Stand.later leaves alone. */
     static void wallClock() throws InterruptedException {
         Thread.sleep(510);
@@ -167,8 +177,9 @@ public class HistoryTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(Stand.texts(found), Stand.texts(found).contains(today + " 00:00:00"));
 
+        app().mapPath = null; // a row whose track is not held fetches it again
         found.performClick();
-        Activity path = Stand.next(history);
+        Activity path = nextScreen(history);
         assertTrue(path instanceof PathActivity);
         ShadowWebView web = shadowOf((WebView) path.findViewById(R.id.webviewHistory));
         JSONObject first = app().mapPath.get(app().historyList.get(0).get("key")).getJSONObject(0);
@@ -227,6 +238,10 @@ public class HistoryTest {
         end.requestFocus();
         pick(picker, 0, year - 1);
         assertEquals(history.getString(R.string.check_date), ok.getText().toString());
+        wallClock();
+        ok.performClick(); // a refused range is not searched
+        Stand.later(1000);
+        assertTrue(popup() == picker && date.isShowing());
 
         // yesterday: a track is found and listed; the same query again is refused
         select(range, 1);
@@ -253,6 +268,16 @@ public class HistoryTest {
             ShadowToast.reset();
         }
         assertEquals(1, list.getAdapter().getCount());
+        // the same answer through the date popup's OK closes the loading that OK shows
+        plate.setText("");
+        wallClock();
+        history.findViewById(R.id.activity_history_imageview_date).performClick();
+        wallClock();
+        ok.performClick();
+        wallClock();
+        Stand.later(1000);
+        assertEquals(history.getString(R.string.please_input_car), toast());
+        assertFalse(((HistoryActivity) history).getPopwindow().isShowing());
 
         // today as well: the newest on top; a row's delete, then clean
         plate.setText("粤B10001");

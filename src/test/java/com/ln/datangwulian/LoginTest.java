@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,7 +35,9 @@ import com.caldatix.util.BaseTool;
 import com.galravio.activity.HomeActivity;
 import com.galravio.activity.LoginActivity;
 import com.galravio.activity.WelcomeActivity;
+import com.galravio.socket.SocketTCP;
 import com.galravio.data.DataKey;
+import com.galravio.data.DataProvider;
 import com.galravio.data.QueryData;
 import com.jieli.camera168.ui.MainActivity;
 
@@ -365,7 +370,11 @@ public class LoginTest {
         fill(screen.get(), "粤B20005", "wrong");
         tap(screen.get().findViewById(R.id.fragment_login_textview_login));
         Stand.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ViewPager banner = screen.get().findViewById(R.id.activity_login_viewpager);
         screen.pause().stop().destroy();
+        int page = banner.getCurrentItem();
+        Stand.later(6000); // the banner's 3 s turns end with the screen
+        assertEquals(page, banner.getCurrentItem());
         // the server ends its connections (as it does after its idle time), then starts afresh for the other tests
         Stand.running.stop();
         try {
@@ -423,6 +432,31 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("Activity", false));
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void aConnectionClosedByItsUserConnectsAgainOnTheNextSend() {
+        Stand.server();
+        List<Integer> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SocketTCP socket = new SocketTCP(DataKey.address, (code, data) -> results.add(code));
+        Stand.until(() -> results.contains(0));
+        socket.close();
+        socket.sendMsg(new byte[]{0x28});
+        Stand.until(() -> results.indexOf(0) != results.lastIndexOf(0));
+        socket.close();
+    }
+
+    @Test
+    public void theAccountStoreReadsAndDeletesOneRowByItsId() {
+        Stand.server();
+        ContentValues row = new ContentValues();
+        row.put("type", "probe");
+        row.put("json", "{}");
+        Uri saved = RuntimeEnvironment.getApplication().getContentResolver().insert(DataProvider.uri, row);
+        try (Cursor one = RuntimeEnvironment.getApplication().getContentResolver().query(saved, null, "type = ?", new String[]{"probe"}, null)) {
+            assertEquals(1, one.getCount());
+        }
+        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().delete(saved, null, null));
     }
 
     /** The app's start: the launcher's splash, and 3 s later the login screen it opens. */

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +127,19 @@ public class MenuTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
         assertTrue(menu.isFinishing());
         assertNull(shadowOf(menu).getNextStartedActivity());
+
+        // a server that ends the connection unanswered: the load failure shows and leads back to the login
+        try (ServerSocket ends = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            ((TSApplication) app).objectUser.put("server", "127.0.0.1:" + ends.getLocalPort());
+            MenuActivity failed = Stand.open(new Intent(app, MenuActivity.class));
+            ends.accept().close();
+            String message = failed.getString(R.string.rd_loadfail);
+            Stand.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()
+                    && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())));
+            ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).forEach(Dialog::dismiss);
+            Stand.later(1);
+            assertEquals(LoginActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -164,11 +180,17 @@ public class MenuTest {
         }
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         MenuActivity menu = Stand.open(new Intent(app, MenuActivity.class));
-        versionAnswered(menu).whetherUpdate = "1"; // the stand-in's version line is optional ("0")
+        CheakVersionTools check = versionAnswered(menu);
+        check.whetherUpdate = "1"; // the stand-in's version line is optional ("0")
         Stand.later(3000);
         AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(menu.getString(R.string.upgrade_immediately), shadowOf(forced).getMessage().toString());
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        // an address that can't be downloaded leaves no progress up
+        check.versionDownloadAddress = "datang-1.1.apk";
+        forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Stand.later(10);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -207,6 +229,8 @@ public class MenuTest {
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(page).getNextStartedActivity());
 
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.isFinishing()); // only back leaves
         shadowOf(web).pushEntryToHistory(DataKey.contact_us); // the page engine's history of the two pages
         shadowOf(web).pushEntryToHistory(link);
         back(page);

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -103,6 +104,8 @@ public class MonitorTest {
         zh.findViewById(R.id.activity_monitor_imageview_left).performClick();
         Stand.until(() -> title(map).equals(first));
 
+        zh.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(zh.isFinishing()); // only back leaves
         zh.findViewById(R.id.activity_monitor_imageview_back).performClick();
         assertTrue(zh.isFinishing());
         assertNull(shadowOf(zh).getNextStartedActivity());

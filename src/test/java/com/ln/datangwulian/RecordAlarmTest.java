@@ -2,6 +2,7 @@ package com.ln.datangwulian;
 
 import static com.ln.datangwulian.HistoryTest.app;
 import static com.ln.datangwulian.HistoryTest.login;
+import static com.ln.datangwulian.HistoryTest.nextScreen;
 import static com.ln.datangwulian.HistoryTest.popup;
 import static com.ln.datangwulian.HistoryTest.row;
 import static com.ln.datangwulian.HistoryTest.select;
@@ -10,7 +11,6 @@ import static com.ln.datangwulian.HistoryTest.wallClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,7 +32,9 @@ import com.galravio.tools.DateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -87,13 +89,7 @@ public class RecordAlarmTest {
         View trip = row(record.findViewById(R.id.fragment_report_detail), "(1)");
         assertTrue(Stand.texts(trip).contains(day(0)));
         trip.performClick();
-        Stand.until(() -> {
-            Intent started = shadowOf(record).peekNextStartedActivity();
-            // the tree screen's location permission request is no screen of this app
-            if (started != null && started.getComponent() == null) shadowOf(record).getNextStartedActivity();
-            return started != null && started.getComponent() != null;
-        });
-        Activity path = Stand.next(record);
+        Activity path = nextScreen(record);
         assertTrue(path instanceof PathActivity);
         assertTrue(app().mapPath.get(path.getIntent().getStringExtra("path")).length() > 1);
 
@@ -111,6 +107,8 @@ public class RecordAlarmTest {
     @Test
     public void recordCheckCorrectsTheRangeForAPersonalUser() throws Exception {
         Activity monitor = login("粤B20005", "123456", false);
+        // the system re-creates the screen with its report pages (as after its process was killed)
+        Robolectric.buildActivity(RecordActivity.class, new Intent(monitor, RecordActivity.class)).setup().recreate();
         Activity record = Stand.open(new Intent(monitor, RecordActivity.class));
         assertEquals("粤B20005", ((TextView) record.findViewById(R.id.activity_notes_autotext_plate)).getText().toString());
         assertEquals(View.VISIBLE, record.findViewById(R.id.activity_notes_imageview_search).getVisibility());
@@ -211,5 +209,13 @@ public class RecordAlarmTest {
         View found = row(list, "粤B10003");
         assertTrue(Stand.texts(found), Stand.texts(found).contains("报警 : 紧急报警,超速报警"));
         assertEquals(1, list.getAdapter().getCount());
+
+        // text that is neither a vehicle nor a group asks for no one's alarms, not the group's again
+        plate.setText("粤B99999");
+        ShadowToast.reset();
+        wallClock();
+        alarms.findViewById(R.id.activity_history_imageview_search).performClick();
+        Stand.until(() -> "没有搜索到报警信息".equals(toast()));
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

@@ -134,6 +134,13 @@ public class ScreensTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         Activity third = open(menu(zh, R.id.layout_v2_personnalcenter_changedata, ChangeDataActivity.class));
         Stand.until(() -> "13900000099".equals(text(third, R.id.activity_v2_changedata_edittext_phone)));
+
+        // a fetch that fails closes its loading
+        DataKey.address = "127.0.0.2:2001";
+        ChangeDataActivity failed = (ChangeDataActivity) open(menu(zh, R.id.layout_v2_personnalcenter_changedata, ChangeDataActivity.class));
+        Stand.until(() -> "获取车辆资料失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(failed.getPopwindow().isShowing());
+        DataKey.address = "127.0.0.1:2001";
     }
 
     @Test
@@ -161,10 +168,12 @@ public class ScreensTest {
         Activity none = open(far);
         Stand.until(() -> "该位置附近没有街景".equals(popupText(R.id.layout_loading_textview_remind)));
         assertEquals(null, shadowOf((WebView) none.findViewById(R.id.activity_street_webview)).getLastLoadedUrl());
+        Stand.later(1000); // the message closes by itself, as every other failure does
+        assertFalse(((StreetActivity) none).getPopwindow().isShowing());
     }
 
     @Test
-    public void navigationHandsTheVehiclesPositionToTheNavi() {
+    public void navigationHandsTheVehiclesPositionToTheNavi() throws Exception {
         Stand.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
         Activity zh = personal("粤B20005");
@@ -175,6 +184,16 @@ public class ScreensTest {
         assertEquals(22.553307, AmapNaviPage.getInstance().params.end.coordinate.latitude, 1e-9);
         assertEquals(114.124512, AmapNaviPage.getInstance().params.end.coordinate.longitude, 1e-9);
         assertTrue(navi.isFinishing());
+
+        // no answer within 60 s: the failure shows and the loading closes
+        ((com.galravio.application.TSApplication) RuntimeEnvironment.getApplication()).objectUser.put("CenterTCP", "127.0.0.2:2001");
+        Thread.sleep(510); // the click filter's wall clock
+        BNDemoMainActivity silent = (BNDemoMainActivity) open(click(zh, R.id.activity_v2_monitor_textview_guider, BNDemoMainActivity.class));
+        Stand.later(1500);
+        assertTrue(silent.getPopwindow().isShowing());
+        Stand.later(60000);
+        assertEquals("路径规划失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(silent.getPopwindow().isShowing());
     }
 
     @Test

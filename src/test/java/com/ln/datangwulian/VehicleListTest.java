@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -132,11 +134,19 @@ public class VehicleListTest {
     }
 
     @Test
-    public void moreShowsTheRealTimeDetailHistoryAndTracking() {
+    public void moreShowsTheRealTimeDetailHistoryAndTracking() throws Exception {
         VehiclesActivity list = companyList();
         tap(row(list, "大唐物流"));
         PopupWindow popup = more(list, "粤B10001");
         pause();
+        Thread firstTimer = new Thread(() -> {
+            try {
+                Thread.sleep(30500); // the request's 30 s timer, by the wall clock
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        firstTimer.start();
         popup.getContentView().findViewById(R.id.textViewVehicle_information).performClick();
         Stand.until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info) != null
@@ -167,6 +177,19 @@ public class VehicleListTest {
         Intent tracking = startedIntent();
         assertEquals(BNDemoMainActivity.class.getName(), tracking.getComponent().getClassName());
         assertEquals("粤B10002", tracking.getStringExtra("plate"));
+
+        // a detail asked within the first one's 30 s keeps its own wait when the first one's timer ends
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            app.objectUser.put("CenterTCP", "127.0.0.1:" + silent.getLocalPort());
+            PopupWindow second = more(list, "粤B10002");
+            Thread.sleep(2000); // its own timer ends well after the first one's
+            pause();
+            second.getContentView().findViewById(R.id.textViewVehicle_information).performClick();
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            firstTimer.join();
+            Stand.later(10);
+            assertTrue(waiting.isShowing());
+        }
     }
 
     @Test
@@ -204,8 +227,10 @@ public class VehicleListTest {
         assertEquals("Monitor[3]", count.getText().toString());
 
         EditText search = older.findViewById(R.id.activity_vehicle_autotext_plate);
-        search.setText("B10002");
+        search.setText("B1000");
+        search.setText("B10002"); // typed on: each edit's matching dialog gives way to the next, the last closes
         Stand.until(() -> rows(older).toString().equals("[粤B10002]"));
+        Stand.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getOwnerActivity() == older && d.isShowing()));
         pause();
         older.findViewById(R.id.activity_vehicle_imageview_delete).performClick();
         assertEquals("", search.getText().toString());
@@ -262,7 +287,9 @@ public class VehicleListTest {
         new ParseVehicle(app).setVehicleGroup("{\"Result\":\"1\",\"vehGroupList\":[{\"VehGroupName\":\"A\",\"VehGroupID\":\"1\","
                 + "\"vehList\":[{\"VehID\":\"11\",\"PlateNo\":\"P11\",\"Vedios\":\"2\"}],"
                 + "\"children\":[{\"VehGroupName\":\"B\",\"VehGroupID\":\"2\",\"children\":[{\"VehGroupName\":\"C\",\"VehGroupID\":\"3\","
-                + "\"vehList\":[{\"VehID\":\"33\",\"PlateNo\":\"P33\",\"Vedios\":\"0\"}]}]}]}]}", root);
+                + "\"vehList\":[{\"VehID\":\"30\",\"PlateNo\":\"P30\"},{\"VehID\":\"33\",\"PlateNo\":\"P33\",\"Vedios\":\"0\"}],"
+                + "\"children\":[{\"VehGroupName\":\"D\",\"VehGroupID\":\"4\",\"vehList\":[{\"VehID\":\"44\",\"PlateNo\":\"P44\"}],"
+                + "\"children\":[{\"VehGroupName\":\"E\",\"VehGroupID\":\"5\",\"vehList\":[{\"VehID\":\"55\",\"PlateNo\":\"P55\"}]}]}]}]}]}]}", root);
         Node a = root.getChildren().get(0);
         Node c = a.getChildren().get(0).getChildren().get(0);
         assertEquals("A", a.getCarPlate());
@@ -270,9 +297,13 @@ public class VehicleListTest {
         assertEquals("P11", a.getChildren().get(1).getCarPlate());
         assertEquals("C", c.getCarPlate());
         assertEquals(3, c.getLevel());
-        assertEquals("33", c.getChildren().get(0).getCarID());
-        assertEquals(R.drawable.ic_gray_car, c.getChildren().get(0).getIcon());
-        assertEquals("[P11, P33]", app.vehicleLists.toString());
+        assertEquals("33", c.getChildren().get(2).getCarID());
+        assertEquals(R.drawable.ic_gray_car, c.getChildren().get(2).getIcon());
+        // a vehicle without the video field is kept, and so are those after it and those of the deepest levels
+        assertEquals("[P11, P30, P33, P44, P55]", app.vehicleLists.toString());
+        Node d = c.getChildren().get(0);
+        assertEquals("P44", d.getChildren().get(1).getCarPlate());
+        assertEquals("P55", d.getChildren().get(0).getChildren().get(0).getCarPlate());
         assertEquals("33", app.vehicleMaps.get("P33"));
         assertEquals("2", app.vehicleVedios.get("P11"));
         assertEquals("3", app.groupMaps.get("C" + app.getString(R.string.car_group)));

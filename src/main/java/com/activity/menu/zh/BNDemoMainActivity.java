@@ -354,10 +354,8 @@ public class BNDemoMainActivity extends BaseActivity implements MapCallback, Vie
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (dialog != null) {
-                        if (dialog.isShowing()) {
-                            ToastUtil.show(context, "路径规划失败");
-                        }
+                    if (isLoadingShowing()) {
+                        ToastUtil.show(context, "路径规划失败");
                     }
                     closeDialog();
                     break;

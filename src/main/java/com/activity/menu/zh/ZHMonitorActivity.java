@@ -1566,6 +1566,9 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
         if(keyCode == KeyEvent.KEYCODE_BACK&&!FileTools.readUser(context)){
             return moveTaskToBack(true);
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if(isOK){
             return false;
         }

@@ -503,7 +503,7 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 		super.onDestroy();
 		// Must stay before handler is set to null, or a queued tick could still reach drawPath
 		// after the views are released.
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacksAndMessages(null);
 		layoutState=null;
 		markers=null;
 		if (mBaiduMap != null) {
