@@ -1006,8 +1006,9 @@ public class TreeAdapter extends BaseAdapter {
 
 	// 30秒无返回Handler
 	private Handler timeHandler = new Handler() {
-		// Fires 30 s after every request, even a successful one. disDialog returns false once the
-		// dialog is already gone, so the timeout toast shows only when no answer closed it.
+		// Fires 30 s after every request, even a successful one, and acts for the newest request
+		// only. disDialog returns false once the dialog is already gone, so the timeout toast
+		// shows only when no answer closed it.
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 != timeRun) {
 				return;
