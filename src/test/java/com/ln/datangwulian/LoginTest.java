@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -452,11 +453,12 @@ public class LoginTest {
         ContentValues row = new ContentValues();
         row.put("type", "probe");
         row.put("json", "{}");
-        Uri saved = RuntimeEnvironment.getApplication().getContentResolver().insert(DataProvider.uri, row);
-        try (Cursor one = RuntimeEnvironment.getApplication().getContentResolver().query(saved, null, "type = ?", new String[]{"probe"}, null)) {
+        ContentResolver store = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri saved = store.insert(DataProvider.uri, row);
+        try (Cursor one = store.query(saved, null, "type = ?", new String[]{"probe"}, null)) {
             assertEquals(1, one.getCount());
         }
-        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().delete(saved, null, null));
+        assertEquals(1, store.delete(saved, null, null));
     }
 
     /** The app's start: the launcher's splash, and 3 s later the login screen it opens. */
