@@ -96,11 +96,11 @@ public class HomeActivity extends BaseActivity {
                 handler.postDelayed(runnable, 3000);
             }
         }
-        checkLocationPermission();
+        checkStoragePermission();
 
     }
 
-    protected void checkLocationPermission() {
+    protected void checkStoragePermission() {
         // 检查Android 6.0以上权限是否授予
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 

@@ -275,7 +275,7 @@ public class LoginActivity extends com.caldatix.widget.BaseActivity implements V
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

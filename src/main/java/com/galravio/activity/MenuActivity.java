@@ -225,7 +225,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 		case R.id.imageView_monitor:
 			imageView_monitor.startAnimation(animationSet);
 			imageView_monitor.startAnimation(animationSet1);
-			if(!"zh".equals(Locale.getDefault().getLanguage().toString())){
+			if(!"zh".equals(Locale.getDefault().getLanguage())){
 				startActivity(new Intent(context, MonitorActivity.class));
 			}else{
 				startActivity(new Intent(context, ZHMonitorActivity.class));
@@ -329,9 +329,9 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 			break;
 		}
 	}
-	public void getJump(String untitle,String url){
+	public void getJump(String title,String url){
 		Intent intent = new Intent(context, ServiceClauseActivity.class);
-		intent.putExtra("title",untitle );
+		intent.putExtra("title",title );
 		intent.putExtra("url", url);
 		startActivity(intent);
 	}
@@ -479,8 +479,8 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 	private ServiceConnection sconnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			CarOnLineService.MyBinder alarmBinder = (CarOnLineService.MyBinder) binder;
-			CarOnLineService carOnLineService = alarmBinder.getService();
+			CarOnLineService.MyBinder carOnLineBinder = (CarOnLineService.MyBinder) binder;
+			CarOnLineService carOnLineService = carOnLineBinder.getService();
 			carOnLineService.setApplication(application);
 			carOnLineService.startRuns();
 		}

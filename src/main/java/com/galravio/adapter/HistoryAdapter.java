@@ -159,7 +159,7 @@ public class HistoryAdapter extends BaseAdapter {
 				Intent intent = null;
 
 				// Chinese locales open ZHPathActivity; all others open PathActivity.
-				if (!"zh".equals(Locale.getDefault().getLanguage().toString())) {
+				if (!"zh".equals(Locale.getDefault().getLanguage())) {
 
 					intent = new Intent(context, PathActivity.class);
 				} else {
@@ -233,7 +233,7 @@ public class HistoryAdapter extends BaseAdapter {
 							// 跳转到历史轨迹展示界面
 							Intent intent = null;
 
-							if (!"zh".equals(Locale.getDefault().getLanguage().toString())) {
+							if (!"zh".equals(Locale.getDefault().getLanguage())) {
 
 								intent = new Intent(context, PathActivity.class);
 							} else {

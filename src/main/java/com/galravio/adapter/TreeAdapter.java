@@ -444,7 +444,7 @@ public class TreeAdapter extends BaseAdapter {
 
 							}
 						});
-						monitor.setVisibility(8);
+						monitor.setVisibility(View.GONE);
 						monitor.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -533,13 +533,13 @@ public class TreeAdapter extends BaseAdapter {
 			}
 
 			// 车辆信息模糊查询
-			Boolean bl = node
+			Boolean matchesSearch = node
 					.getCarPlate()
 					.toLowerCase(Locale.getDefault())
 					.contains(
 							application.searchCar.toLowerCase(Locale
 									.getDefault()));
-			if (!"".equals(application.searchCar) && !bl || position == 0) {// 搜索不匹配或第一个Item时，不显示任何内容
+			if (!"".equals(application.searchCar) && !matchesSearch || position == 0) {// 搜索不匹配或第一个Item时，不显示任何内容
 				holder.chbSelect.setVisibility(View.GONE);
 				holder.ivIcon.setVisibility(View.GONE);
 				holder.tvText.setVisibility(View.GONE);
@@ -603,18 +603,18 @@ public class TreeAdapter extends BaseAdapter {
 	// ----------------------------------------点击进行明细处理---------------------------------------------------
 	private SocketResult socketResult = new SocketResult() {
 		@Override
-		public void result(int order, byte[] parameter) {
-			// Order 0 means connected: log in first. Order 32 carries a GBK payload, where "1"
+		public void result(int code, byte[] data) {
+			// Code 0 means connected: log in first. Code 32 carries a GBK payload, where "1"
 			// means the request was accepted and the detail request follows, any other non-empty
-			// text is the detail JSON, and empty text means no data. Order 33 is a connection
+			// text is the detail JSON, and empty text means no data. Code 33 is a connection
 			// failure.
-			if (order == 0) {
+			if (code == 0) {
 				byte[] btlogin = new MakeBytes(application).loginCenterCompany();
 				socketTCP.sendMsg(btlogin);
-			} else if (order == 32) {
+			} else if (code == 32) {
 				byte[] msg;
 				try {
-					msg = new MakeBytes(application).getMsg(parameter);
+					msg = new MakeBytes(application).getMsg(data);
 					String msgStr = new String(msg, "GBK");
 					if (msgStr.equals("1")) {
 						// 请求已发送--发送车辆明细操作
@@ -639,7 +639,7 @@ public class TreeAdapter extends BaseAdapter {
 				} catch (UnsupportedEncodingException e) {
 
 				}
-			} else if (order == 33) {
+			} else if (code == 33) {
 				// 连接失败动画清除 并弹出提示框
 				dialog.dismiss();
 				Toast.makeText(context,
@@ -793,7 +793,7 @@ public class TreeAdapter extends BaseAdapter {
 		if (string.length() > 0) {
 			string = string.substring(0, string.length() - 1);
 		}
-		if (!"zh".equals(Locale.getDefault().getLanguage().toString())) {
+		if (!"zh".equals(Locale.getDefault().getLanguage())) {
 			string = repla(string);
 		} else {
 			string = string.replace("GPS",
@@ -1082,7 +1082,7 @@ public class TreeAdapter extends BaseAdapter {
 		pagerSelect.result(-1, application.allPlate.size());
 	}
 
-	private void showRalInfo(String v) {
+	private void showRalInfo(String plateNo) {
 		if (ClickFilter.filter()) {
 			return;
 		}
@@ -1093,7 +1093,7 @@ public class TreeAdapter extends BaseAdapter {
 
 		// The detail request is sent for the ID mapped from the plate, not for the node's own car
 		// ID.
-		vehicleID = application.vehicleMaps.get(v);
+		vehicleID = application.vehicleMaps.get(plateNo);
 
 		dialog = ProgressDialog.show(context, null,
 				context.getString(R.string.rd_load));

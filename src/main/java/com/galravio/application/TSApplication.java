@@ -24,15 +24,15 @@ public class TSApplication extends MainApplication {
 
 	public JSONObject objectUser;
 	public Map<String, String> vehicleMaps = null;// 车辆信息(车牌的13位数字字符串，IMEI)
-	public Map<String, String> vehicleVedios = null;// 车辆信息(车牌的13位数字字符串，IMEI)
+	public Map<String, String> vehicleVedios = null;// 车辆摄像头路数(车牌，路数)
 	public ArrayList<String> vehicleLists = null;// 全部车辆信息列表
 	public Map<String, JSONArray> mapPath = null;
 	public List<Node> allVehicles = null;// 全部车辆的实时信息
-	public Node node = null;// 单个车辆的实时信息
+	public Node node = null;// 车辆分组树的根节点
 	public Map<String, String> allPlate = null;// 存放车牌号与IMEI号对应的Map
 	public List<Map<String, String>> historyList = null;// 存放历史回放的信息
 	public Map<String, String> onLineCar = null;// 存放在线的车辆
-	public Boolean isUpDate = false;// 添加、删除车辆
+	public Boolean isUpDate = false;// 车辆列表有焦点时刷新在线图标
 	public String searchCar = "";// 当前搜索的车辆
 	public Map<String, String> alarmMap = null;// 警情信息
 	public String nameOrPasswd = "";// 记录现在是哪个账号

@@ -24,7 +24,7 @@ public class DataKey {
 	public static final String Json_Token = "Token";// Token
 	public static final String Json_Account = "account";// 用户/客户账号
 	public static final String Json_Pwd = "pwd";// 用户/客户密码
-	public static final String Json_Center = "center";// ip:host(心跳地址)
+	public static final String Json_Center = "center";// ip:port(心跳地址)
 
 	// 地图数据
 	public static final String Json_Lat = "lat";// 纬度

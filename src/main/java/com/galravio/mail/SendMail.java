@@ -67,7 +67,6 @@ public class SendMail {
 	 * 功能描述：发送反馈<br>
 	 */
 	public boolean sendFeedback(String content, String account) {
-		String sb;
 		MailBean mailBean = new MailBean();
 		// 设置邮件服务
 		mailBean.setMailServerHost("smtp.163.com");
@@ -83,8 +82,7 @@ public class SendMail {
 		// "建议反馈-App(V12)".
 		mailBean.setMailTheme("建议反馈-" + app + "(V" + new UtilsBase().getVertionCode(context) + ")");
 		// 设置邮件内容
-		sb = "\n联系方式:" + account + "\n反馈内容:" + content;
-		mailBean.setMailContent(sb);
+		mailBean.setMailContent("\n联系方式:" + account + "\n反馈内容:" + content);
 		return sendTextMail(mailBean);
 	}
 

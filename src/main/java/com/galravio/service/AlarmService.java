@@ -118,7 +118,7 @@ public class AlarmService extends Service {
 						messageString = messageString + back;
 						String sDataStr = sTempStr.replaceAll(" ", "");
 						// After the loop, sDataStr holds hex characters 10 to 13 of the last
-						// "2a29" segment. For example, "0b" there gives 11.
+						// "2a29" segment. For example, "000b" there gives 11.
 						String strSub[] = sDataStr.split("2a29");
 						for (int j = 0; j < strSub.length; j++) {
 							sDataStr = strSub[j].substring(10, 14);
@@ -333,7 +333,7 @@ public class AlarmService extends Service {
 			manager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 			Notification notification = null;
 			// build() exists only from API 16; older versions use getNotification().
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				notification = mBuilder.setTicker("您有新短消息，请注意查收！")
 						.setContentTitle("您有车辆报警信息").setContentText("点击进行查看......")
 						.setContentIntent(intentBack).setContent(views).build();

@@ -22,8 +22,8 @@ public class MakeBytes {
 	private TSApplication			application;
 
 	/**
-	 * This constructor leaves application and TAG null; only loginServer, vehicleGroupInfo and
-	 * getCommandBytes never read application.
+	 * This constructor leaves application and TAG null; only loginServer, vehicleGroupInfo,
+	 * getCommandBytes and getMsg never read application.
 	 */
 	public MakeBytes() {
 
@@ -57,10 +57,10 @@ public class MakeBytes {
 			// GBK can take two bytes per character, so the frame size must come from the encoded
 			// body, not from the string length.
 			body = object.toString().getBytes("GBK");
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-			localUnsupportedEncodingException.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		if (body == null) {
 			return null;
@@ -151,7 +151,7 @@ public class MakeBytes {
 	/**
 	 * 历史数据请求
 	 */
-	public byte[] historyPkg(String vid, String bge, String end) {
+	public byte[] historyPkg(String vid, String begin, String end) {
 		// User ID and token come from application.objectUser; if that or application is null, the
 		// NullPointerException is caught and null is returned.
 		byte[] body = null;
@@ -160,7 +160,7 @@ public class MakeBytes {
 			object.put("UserID", application.objectUser.getString("ID"));
 			object.put("VehID", vid);
 			object.put("Token", application.objectUser.getString("Token"));
-			object.put("StartDate", bge);
+			object.put("StartDate", begin);
 			object.put("EndDate", end);
 			body = object.toString().getBytes("GBK");
 		} catch (JSONException e1) {
@@ -204,7 +204,7 @@ public class MakeBytes {
 	/**
 	 * 轨迹回放
 	 */
-	public byte[] RecordPkg(String vid, String bge, String end) {
+	public byte[] RecordPkg(String vid, String begin, String end) {
 		// Same body as historyPkg; the two frames differ only in header byte 6. The log tags still
 		// say historyPkg.
 		byte[] body = null;
@@ -213,7 +213,7 @@ public class MakeBytes {
 			object.put("UserID", application.objectUser.getString("ID"));
 			object.put("VehID", vid);
 			object.put("Token", application.objectUser.getString("Token"));
-			object.put("StartDate", bge);
+			object.put("StartDate", begin);
 			object.put("EndDate", end);
 			body = object.toString().getBytes("GBK");
 		} catch (JSONException e1) {
@@ -302,7 +302,7 @@ public class MakeBytes {
 		tempBody[2] = (byte) (tempBody.length / 256);
 		tempBody[3] = (byte) (tempBody.length % 256);
 
-		// From here on header byte 4 is 0x90 instead of 0xAA, and byte 11 is 0x00.
+		// Here header byte 4 is 0x90 instead of 0xAA, and byte 11 is 0x00.
 		tempBody[4] = (byte) 0x90;
 		tempBody[5] = 0x00;
 		tempBody[6] = 0x01;
@@ -740,7 +740,7 @@ public class MakeBytes {
 			if (bytes.length - curPoint < 4) {
 				break;
 			}
-			int length = (int) new FormaterByte().byteToInteger(bytes[curPoint + 2], bytes[curPoint + 3]);
+			int length = new FormaterByte().byteToInteger(bytes[curPoint + 2], bytes[curPoint + 3]);
 			// A length below 19 cannot hold header and trailer, and one running past the buffer
 			// end means an incomplete frame. Either case stops parsing and the remaining bytes are
 			// dropped. Example: frames of 25 and 19 bytes give a 6-byte result.

@@ -7,7 +7,6 @@ import com.galravio.bean.Node;
 import com.ln.datangwulian.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +51,7 @@ public class ParseVehicle {
                 if (application.vehicleLists != null && application.vehicleLists.size() > 0) {
                     application.vehicleLists.clear();
                 }
-                application.vehicleLists.addAll((Collection<? extends String>) vehicleLists);
+                application.vehicleLists.addAll(vehicleLists);
                 vehicleLists = null;
             }
         } catch (JSONException e) {

@@ -263,8 +263,7 @@ public class DateManager {
 		} catch (ParseException e) {      e.printStackTrace();
 		}
 		sdf.setTimeZone(TimeZone.getDefault());//2.设置本地时区
-		String localTimeZone=sdf.format(date);
-		return localTimeZone;
+		return sdf.format(date);
 	}
 	
 	public String getTimeLocalToServer(String data){
@@ -276,8 +275,7 @@ public class DateManager {
 		} catch (ParseException e) {      e.printStackTrace();
 		}
 		sdf.setTimeZone(TimeZone.getTimeZone("America/New_York"));//2.设置服务器时区
- 		String serverTimeZone=sdf.format(date);
-		return serverTimeZone;
+		return sdf.format(date);
 	}
 	
 }

@@ -15,15 +15,14 @@ public class FileTools {
 	 */
 	
 	public static Boolean readUser(Context c) {
-		SharedPreferences sp1 = c.getSharedPreferences("user", 0);
-		Boolean user = sp1.getBoolean("userType", true);
-		return user;
+		SharedPreferences sp1 = c.getSharedPreferences("user", Context.MODE_PRIVATE);
+		return sp1.getBoolean("userType", true);
 	}
 	/**
 	 * 保存用户类型
 	 */
 	public static void writeUser(Boolean user, Context con) {
-		SharedPreferences sp1 = con.getSharedPreferences("user", 0);
+		SharedPreferences sp1 = con.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed1 = sp1.edit();
 		ed1.putBoolean("userType", user);
 		ed1.apply();
@@ -32,10 +31,10 @@ public class FileTools {
 	/**
 	 * 保存车辆信息
 	 */
-	public static void writeUserCar(String user, Context con) {
-		SharedPreferences sp1 = con.getSharedPreferences("user", 0);
+	public static void writeUserCar(String carNo, Context con) {
+		SharedPreferences sp1 = con.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed1 = sp1.edit();
-		ed1.putString("carNo", user);
+		ed1.putString("carNo", carNo);
 		ed1.apply();
 	}
 	
@@ -46,9 +45,8 @@ public class FileTools {
 	 */
 	
 	public static String readUserCar(Context c) {
-		SharedPreferences sp1 = c.getSharedPreferences("user", 0);
-		String cars = sp1.getString("carNo", "");
-		return cars;
+		SharedPreferences sp1 = c.getSharedPreferences("user", Context.MODE_PRIVATE);
+		return sp1.getString("carNo", "");
 	}
 	
 	
@@ -56,7 +54,7 @@ public class FileTools {
 	 * 保存车辆编号，用来区分车辆
 	 */
 	public static void writeID(String id, Context con) {
-		SharedPreferences sp1 = con.getSharedPreferences("user", 0);
+		SharedPreferences sp1 = con.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed1 = sp1.edit();
 		ed1.putString("carID", id);
 		ed1.apply();
@@ -66,18 +64,17 @@ public class FileTools {
 	 * 获取车辆编号，用来区分车辆
 	 */
 	public static String readID(Context c) {
-		SharedPreferences sp1 = c.getSharedPreferences("user", 0);
-		String id = sp1.getString("carID", "");
-		return id;
+		SharedPreferences sp1 = c.getSharedPreferences("user", Context.MODE_PRIVATE);
+		return sp1.getString("carID", "");
 	}
 	
 	/**
 	 * 保存车辆摄像头路数编号
 	 */
-	public static void writeVedios(String id, Context con) {
-		SharedPreferences sp1 = con.getSharedPreferences("user", 0);
+	public static void writeVedios(String vedios, Context con) {
+		SharedPreferences sp1 = con.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed1 = sp1.edit();
-		ed1.putString("Vedios", id);
+		ed1.putString("Vedios", vedios);
 		ed1.apply();
 	}
 	
@@ -85,18 +82,17 @@ public class FileTools {
 	 * 获取车辆摄像头 路数
 	 */
 	public static String readVedios(Context c) {
-		SharedPreferences sp1 = c.getSharedPreferences("user", 0);
-		String vedios = sp1.getString("Vedios", "0");
-		return vedios;
+		SharedPreferences sp1 = c.getSharedPreferences("user", Context.MODE_PRIVATE);
+		return sp1.getString("Vedios", "0");
 	}
 	
 	/**
 	 * 保存车辆全部数据
 	 */
-	public static void writeCarAllDate(String id, Context con) {
-		SharedPreferences sp1 = con.getSharedPreferences("user", 0);
+	public static void writeCarAllDate(String carAllDate, Context con) {
+		SharedPreferences sp1 = con.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed1 = sp1.edit();
-		ed1.putString("CarAllDate", id);
+		ed1.putString("CarAllDate", carAllDate);
 		ed1.apply();
 	}
 	
@@ -104,9 +100,8 @@ public class FileTools {
 	 * 获取车辆全部数据
 	 */
 	public static String readCarAllDate(Context c) {
-		SharedPreferences sp1 = c.getSharedPreferences("user", 0);
-		String vedios = sp1.getString("CarAllDate", "0");
-		return vedios;
+		SharedPreferences sp1 = c.getSharedPreferences("user", Context.MODE_PRIVATE);
+		return sp1.getString("CarAllDate", "0");
 	}
 	
 	
@@ -116,19 +111,18 @@ public class FileTools {
 	 */
 	
 	public static String readWarn(Context c) {
-		SharedPreferences sp1 = c.getSharedPreferences("user", 0);
-		String warn = sp1.getString("carWarn", "0");
-		return warn;
+		SharedPreferences sp1 = c.getSharedPreferences("user", Context.MODE_PRIVATE);
+		return sp1.getString("carWarn", "0");
 	}
 	
 	
 	/**
 	 * 保存车辆报警信息
 	 */
-	public static void writeWarn(String id, Context con) {
-		SharedPreferences sp1 = con.getSharedPreferences("user", 0);
+	public static void writeWarn(String warn, Context con) {
+		SharedPreferences sp1 = con.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed1 = sp1.edit();
-		ed1.putString("carWarn", id);
+		ed1.putString("carWarn", warn);
 		ed1.apply();
 	}
 	

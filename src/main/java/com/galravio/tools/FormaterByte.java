@@ -42,8 +42,7 @@ public class FormaterByte {
 			t2s="0"+Integer.toHexString(t2);
 		}
 		String t3=t1s+t2s;
-		int t4 = Integer.parseInt(t3, 16);
-		return t4;
+		return Integer.parseInt(t3, 16);
 	}
 	
 	/**

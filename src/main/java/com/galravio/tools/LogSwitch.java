@@ -71,37 +71,37 @@ public class LogSwitch {
 		
 	}
 	/**
-	 * @param startTime
+	 * @param blockName
 	 * <br/>       the log tag
 	 * @param methodName
 	 * <br/>       which of the methodName in your code,like "getMusicList"
 	 * @param text
 	 * <br/>       if you want print other message
 	 */
-	public static void w(String startTime,String methodName,String text){
+	public static void w(String blockName,String methodName,String text){
 		if(log_switch>4){
 		if(text==null){
-			Log.w(startTime,lg+"--->"+methodName+"()");
+			Log.w(blockName,lg+"--->"+methodName+"()");
 		}else{
-		   Log.w(startTime,lg+"--->"+methodName+"()"+"\n"+sign+text);
+		   Log.w(blockName,lg+"--->"+methodName+"()"+"\n"+sign+text);
 		}
       }
 		
 	}
 	/**
-	 * @param startTime
+	 * @param blockName
 	 * <br/>       the log tag
-	 * @param endTime
+	 * @param methodName
 	 * <br/>       the method name to print
 	 * @param text
 	 * <br/>       if you want print other message
 	 */
-	public static void e(String startTime,String endTime,String text){
+	public static void e(String blockName,String methodName,String text){
 		if (log_switch > 5) {
 			if (text == null) {
-				Log.e(startTime, lg + "--->" + endTime + "()");
+				Log.e(blockName, lg + "--->" + methodName + "()");
 			} else {
-				Log.e(startTime, lg + "--->" + endTime + "()" + "\n" + sign
+				Log.e(blockName, lg + "--->" + methodName + "()" + "\n" + sign
 						+ text);
 			}
 		}
