@@ -293,8 +293,8 @@ public class CarAlarmActivity extends BaseActivity implements View.OnClickListen
 				if (window != null && window.isShowing()) {
 					window.dismiss();
 				} else {
-					InputMethodManager m2 = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-					m2.hideSoftInputFromWindow(imageViewDate.getWindowToken(), 0);
+					InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(imageViewDate.getWindowToken(), 0);
 					selectDate();
 				}
 

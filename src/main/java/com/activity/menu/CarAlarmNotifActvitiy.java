@@ -49,7 +49,7 @@ public class CarAlarmNotifActvitiy extends com.caldatix.widget.BaseActivity impl
 				// A missing or wrongly typed "myMessage" extra throws here; the catch swallows it
 				// and the screen keeps an empty list.
 				AlarmBean bean = (AlarmBean) intent.getSerializableExtra("myMessage");
-				list.addAll((ArrayList) bean.getLists());
+				list.addAll(bean.getLists());
 				adapter.notifyDataSetChanged();
 			}
 		}catch(Exception e){

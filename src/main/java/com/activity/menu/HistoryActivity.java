@@ -116,7 +116,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener , I
 				client.close();
 				if (disDialog()) {
 					Toast.makeText(context,
-							context.getString(R.string.Network_timeout), 0)
+							context.getString(R.string.Network_timeout), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -405,9 +405,9 @@ public class HistoryActivity extends BaseActivity implements OnClickListener , I
 		// when the third spinner entry, the manual range, is selected.
 		if (window != null) {
 			window.showAsDropDown(layoutTitle);
-			String[] api_mode = this.getResources().getStringArray(R.array.date_range);
+			String[] dateRanges = this.getResources().getStringArray(R.array.date_range);
 			String modeString= spinner.getSelectedItem().toString();
-			if (modeString.equals(api_mode[2])) {
+			if (modeString.equals(dateRanges[2])) {
 				this.showTimePicker();
 				editTextTimeStart.setEnabled(true);
 				editTextTimeEnd.setEnabled(true);
@@ -448,12 +448,12 @@ public class HistoryActivity extends BaseActivity implements OnClickListener , I
 					});
 			// 选择器
 			spinner = (Spinner) view.findViewById(R.id.layout_date_spinner);
-			String[] api_mode = this.getResources().getStringArray(R.array.date_range);
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, api_mode);
+			String[] dateRanges = this.getResources().getStringArray(R.array.date_range);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, dateRanges);
 			spinner.setAdapter(adapter);
 			//默认
 			String modeString= spinner.getSelectedItem().toString();
-			if (modeString.equals(api_mode[2])) {
+			if (modeString.equals(dateRanges[2])) {
 				this.showTimePicker();
 				editTextTimeStart.setEnabled(true);
 				editTextTimeEnd.setEnabled(true);
@@ -576,7 +576,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener , I
 				// appears.
 				String temp=tempDate.replaceAll("-", "").replaceAll(":", "").
 				replaceAll(" ", "");
-				popWindow = new DatePickerPopWindow((Activity) HistoryActivity.this,temp,this);
+				popWindow = new DatePickerPopWindow(HistoryActivity.this,temp,this);
 				popWindow.showAtLocation(layoutTitle,Gravity.BOTTOM, 0, 0);
 			}
 		} catch (Exception e) {

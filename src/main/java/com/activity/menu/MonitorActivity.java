@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -243,8 +244,7 @@ public class MonitorActivity extends FragmentActivity implements
             imageViewRefresh.setVisibility(View.GONE);
             textViewSelect.setVisibility(View.VISIBLE);
             textViewSelect.setText(this.getString(R.string.btn_search));
-            // Opaque red in ARGB.
-            textViewSelect.setTextColor(0xffff0000);
+            textViewSelect.setTextColor(Color.RED);
             webView.loadUrl(MAP_URL);
             webView.addJavascriptInterface(interfasMap, "CarWebMap");
         } else {
@@ -380,10 +380,10 @@ public class MonitorActivity extends FragmentActivity implements
                     case 0:
                         // 登录个人中心
                         String plateString = FileTools.readUserCar(context);
-                        byte[] loginCompany = new MakeBytes(application)
+                        byte[] loginProson = new MakeBytes(application)
                                 .loginCenterProson(plateString);
-                        new FormaterByte().toHexString(loginCompany);
-                        socketTCP.sendMsg(loginCompany);
+                        new FormaterByte().toHexString(loginProson);
+                        socketTCP.sendMsg(loginProson);
                         break;
                     case 32:
                         byte[] mag = new MakeBytes(application).getMsg(data);// 返回数据类型
@@ -471,7 +471,7 @@ public class MonitorActivity extends FragmentActivity implements
                     // 最简单的一个遍历
                     while (iterator.hasNext() && i < vehiclePosition.size()) {
                         try {
-                            String id = iterator.next();// 车牌号
+                            String plate = iterator.next();// 车牌号
                             // 得到对应车辆状态信息
                             CarLatBean carLatBean = vehiclePosition.get(i);
                             String longitudeString = carLatBean.getLongitude();
@@ -504,10 +504,10 @@ public class MonitorActivity extends FragmentActivity implements
                             // Arguments are latitude, longitude, plate and icon URL, in that
                             // order. A coordinate that is not a number throws, and that vehicle's
                             // marker is skipped; the next plate takes the next position.
-                            String ids = toJsNumber(latitude) + ","
+                            String args = toJsNumber(latitude) + ","
                                     + toJsNumber(longitude) + ","
-                                    + toJsString(id) + "," + imageUrlString;
-                            webView.loadUrl("javascript:androidAddMarker(" + ids
+                                    + toJsString(plate) + "," + imageUrlString;
+                            webView.loadUrl("javascript:androidAddMarker(" + args
                                     + ")");
                             i++;
                         } catch (Exception ex) {
@@ -567,10 +567,10 @@ public class MonitorActivity extends FragmentActivity implements
          * @category 得到对应车的实时信息
          */
         @JavascriptInterface
-        public void getVehicleRealTime(String key) {
+        public void getVehicleRealTime(String plate) {
             // The page passes a plate, and the ID comes from selectVehicles; an unknown plate
             // gives a null ID.
-            final String id = selectVehicles.get(key);
+            final String id = selectVehicles.get(plate);
             String ip = null;
             try {
                 JSONObject json = application.objectUser;
@@ -609,10 +609,9 @@ public class MonitorActivity extends FragmentActivity implements
                                 try {
                                     // 解析工作
                                     socketTCPRealTime.close();
-                                    String message = new String(mag, "GBK");
                                     // The raw reply is stored and parsed again on each
                                     // setCarInfoRel call.
-                                    measge = message;
+                                    measge = new String(mag, "GBK");
                                     setCarInfoRel();
                                 } catch (Exception e) {
 
@@ -775,7 +774,7 @@ public class MonitorActivity extends FragmentActivity implements
                     // before the page has called downOk. The retry prompt therefore appears only
                     // when the map has not reported loading within 15 s.
                     if (disDialog()) {
-                        showDialogPasswd();
+                        showRetryDialog();
                     }
 
                 } catch (Exception e) {
@@ -811,7 +810,7 @@ public class MonitorActivity extends FragmentActivity implements
     /**
      * @category 弹出对话框
      */
-    private void showDialogPasswd() {
+    private void showRetryDialog() {
         // The layout is set on the window after show(), because the dialog installs its own
         // content when first shown and would replace an earlier one.
         dialogState = new AlertDialog.Builder(context).create();

@@ -361,7 +361,7 @@ public class PathActivity extends FragmentActivity implements View.OnClickListen
 					// The retry prompt is shown only if the loading dialog was still up, meaning
 					// downOk never arrived.
 					if (disDialog())
-						showDialogPasswd();
+						showRetryDialog();
 				} catch (Exception e) {
 				}
 			}
@@ -376,7 +376,7 @@ public class PathActivity extends FragmentActivity implements View.OnClickListen
 		return false;
 	}
 
-	private void showDialogPasswd() {
+	private void showRetryDialog() {
 		dialogState = new AlertDialog.Builder(context).create();
 		dialogState.setCancelable(true);
 		dialogState.show();

@@ -481,9 +481,9 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
 			editTextEnd = (EditText) view.findViewById(R.id.editTextTimeEnd);
 			spinner = (Spinner) view.findViewById(R.id.layout_date_spinner);
 			
-			String[] datess = getResources().getStringArray(R.array.date_range);
+			String[] dateRanges = getResources().getStringArray(R.array.date_range);
 			
-			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, datess);
+			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, dateRanges);
 			spinner.setAdapter(arrayAdapter);
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override

@@ -21,7 +21,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private ImageView imageViewBack;// 返回服务
 	private ImageView imageViewAlarm;// 保存设置
 
-	private TextView textViewCheckForUpdate; // 版本号
+	private TextView textViewVersion; // 版本号
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				((Activity) context).finish();
 				break;
 			case R.id.activity_service_imageview_save :
-				// The tag holds the checked state as a Boolean, set by setAccoun before any click.
+				// The tag holds the checked state as a Boolean, set by showAlarmSetting before any click.
 				// The stored value is inverted: checked saves "0" and unchecked saves "1".
 				if ((Boolean) imageViewAlarm.getTag()) {
 					imageViewAlarm.setTag(false);
@@ -75,9 +75,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private String getAppInfo() {
 		try {
 			String pkName = this.getPackageName();
-			String versionName = this.getPackageManager()
+			return this.getPackageManager()
 					.getPackageInfo(pkName, 0).versionName; // 版本名
-			return versionName;
 		} catch (Exception e) {
 		}
 
@@ -96,12 +95,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		imageViewAlarm.setOnClickListener(this);
 		
 	
-		textViewCheckForUpdate = (TextView)findViewById(R.id.versonTextView);
-		textViewCheckForUpdate.setText(getString(R.string.version) + getAppInfo());
-		setAccoun();
+		textViewVersion = (TextView)findViewById(R.id.versonTextView);
+		textViewVersion.setText(getString(R.string.version) + getAppInfo());
+		showAlarmSetting();
 	}
 
-	private void setAccoun(){
+	private void showAlarmSetting(){
 		//读取保存的报警提醒设置
 		if ("0".equals(FileTools.readWarn(this))) {
 			imageViewAlarm.setTag(true);

@@ -83,7 +83,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
                 textViewMap.setEnabled(false);
                 // A device language of Chinese opens ZHMonitorActivity; any other language opens
                 // MonitorActivity.
-                if ("zh".equals(Locale.getDefault().getLanguage().toString())) {
+                if ("zh".equals(Locale.getDefault().getLanguage())) {
                     startActivity(new Intent(context, ZHMonitorActivity.class));
                 } else {
                     startActivity(new Intent(context, MonitorActivity.class));
@@ -109,7 +109,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPageScrollStateChanged(int arg0) {
         switch (arg0) {
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 textViewTitle.setText(getResources().getString(
                         R.string.title_vehiclelist));
                 break;
@@ -207,7 +207,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            // Every edit re-arms the polling loop.
+            // Every edit keeps the polling loop running.
             find = true;
             if (listFragment != null && application != null) {
                 // The search text is stored on the application before afterTextChanged asks the
@@ -218,7 +218,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
                         .equals("")) {
                     showDialog();
                     // A non-blank query expands the list to level 4 only once per search session.
-                    // A blank query clears isOpen so the next search expands again.
+                    // A blank query sets isOpen again so the next search expands again.
                     if (isOpen) {
                         listFragment.adapter.setExpandLevel(4);
                         isOpen = false;
