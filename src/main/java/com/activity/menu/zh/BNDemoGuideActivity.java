@@ -77,16 +77,18 @@ public class BNDemoGuideActivity extends BaseActivity {
                     } else {
                         try {
                             JSONObject object = new JSONObject(str).getJSONObject("Basic");
-                            String lati = object.getString("1");
-                            String loni = object.getString("2");
+                            String lng = object.getString("1");
+                            String lat = object.getString("2");
                             // Keeps the text after the first '=' and drops the final character.
                             // For example, "k=39.91;" gives "39.91".
-                            lati = lati.substring(lati.indexOf("=") + 1,
-                                    lati.length() - 1);
-                            loni = loni.substring(loni.indexOf("=") + 1,
-                                    loni.length() - 1);
-                            latLng = new LatLng(Double.parseDouble(lati),
-                                    Double.parseDouble(loni));
+                            lng = lng.substring(lng.indexOf("=") + 1,
+                                    lng.length() - 1);
+                            lat = lat.substring(lat.indexOf("=") + 1,
+                                    lat.length() - 1);
+                            // latLng holds the longitude as its latitude; reGuide hands both
+                            // back to the route node in its longitude, latitude order.
+                            latLng = new LatLng(Double.parseDouble(lng),
+                                    Double.parseDouble(lat));
                             // Any non-zero message takes the position-comparison branch of the
                             // handler.
                             handler.sendEmptyMessage(1);

@@ -107,10 +107,10 @@ public class BNDemoMainActivity extends BaseActivity implements MapCallback, Vie
                 }
                 socketTCP.sendMsg(msgBytes);
             } else if (type == 32) {
-                MakeBytes app = new MakeBytes(application);
+                MakeBytes makeBytes = new MakeBytes(application);
                 byte[] msgBytes;
                 try {
-                    msgBytes = app.getMsg(bytes);
+                    msgBytes = makeBytes.getMsg(bytes);
                     String msg = new String(msgBytes, "GBK");
                     // A body of exactly "1" triggers the vehicle detail request for carID. Any
                     // other body is parsed as the vehicle detail JSON.
@@ -359,7 +359,7 @@ public class BNDemoMainActivity extends BaseActivity implements MapCallback, Vie
                     }
                     closeDialog();
                     break;
-                case 1:
+                case Flag_NaviDelay:
                     socketLine();
                     break;
             }
@@ -432,7 +432,7 @@ public class BNDemoMainActivity extends BaseActivity implements MapCallback, Vie
         super.onPause();
         dismissLoading();
         // Only the pending connect is cancelled. A pending timeout (message 0) still fires.
-        handler.removeMessages(1);
+        handler.removeMessages(Flag_NaviDelay);
     }
 
     /**
@@ -496,10 +496,10 @@ public class BNDemoMainActivity extends BaseActivity implements MapCallback, Vie
     }
 
     private void initNavi() {
-        // The loading view is shown non-cancelable. The socket opens 1.5 s later through handler
-        // message 1.
+        // The loading view stays up until dismissed (no auto-close). The socket opens 1.5 s later
+        // through handler message 1.
         showLoading("正在获取位置信息", false);
-        handler.sendEmptyMessageDelayed(1, 1500);
+        handler.sendEmptyMessageDelayed(Flag_NaviDelay, 1500);
     }
 
     private String getSdcardDir() {

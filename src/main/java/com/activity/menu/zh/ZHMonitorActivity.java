@@ -163,7 +163,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
     private Overlay overlayPen;
     private LatLng peoLatLng = null, vehicleLatLng = null, convertLatLng = null;
 
-    private String vehicles, vehiclesPlate;
+    private String vehicles, vehId;
 
     private PenBean penBean;
     private HttpPost httpPostGetPen, httpPostSetPen;
@@ -189,7 +189,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == resultCode) {
-            String url = "http://" + DataKey.host() + ":8080/v1/Install?vehid=" + vehiclesPlate + "&serverTime=0";
+            String url = "http://" + DataKey.host() + ":8080/v1/Install?vehid=" + vehId + "&serverTime=0";
             HttpPost httpPost = new HttpPost();
             httpPost.setRequest(url, new HttpInterface() {
                 @Override
@@ -286,7 +286,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                         tvRemind.setTextColor(Color.parseColor("#80ff0000"));
                     }
                 } else {
-                    tvRemind.setTextColor(0xffff0000);
+                    tvRemind.setTextColor(Color.RED);
                 }
             }
         });
@@ -321,7 +321,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ChangeDataActivity.class);
-                intent.putExtra("id", vehiclesPlate);
+                intent.putExtra("id", vehId);
                 startActivity(intent);
                 windowPersonnal.dismiss();
             }
@@ -349,9 +349,9 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
         viewCompany.findViewById(R.id.layout_v2_companycenter_service).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(vehiclesPlate) && !TextUtils.isEmpty(plate)) {
+                if (!TextUtils.isEmpty(vehId) && !TextUtils.isEmpty(plate)) {
                     Intent intent = new Intent(context, PaymentActivity.class);
-                    intent.putExtra("id", vehiclesPlate);
+                    intent.putExtra("id", vehId);
                     intent.putExtra("plate", plate);
                     intent.putExtra("date", valid == null ? null : valid.STime);
                     startActivityForResult(intent, 240);
@@ -363,7 +363,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ChangeDataActivity.class);
-                intent.putExtra("id", vehiclesPlate);
+                intent.putExtra("id", vehId);
                 startActivity(intent);
                 windowCompany.dismiss();
             }
@@ -379,7 +379,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
             @Override
             public void onClick(View v) {
                 windowCompany.dismiss();
-                byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*14");
+                byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehId + "*14");
                 sendCMD(bytes);
             }
         });
@@ -387,7 +387,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
             @Override
             public void onClick(View v) {
                 windowCompany.dismiss();
-                byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*15");
+                byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehId + "*15");
                 sendCMD(bytes);
             }
         });
@@ -418,7 +418,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
             switch (view.getId()) {
                 case R.id.layout_v2_personnalcenter_service:
                     Intent intent = new Intent(context, PaymentActivity.class);
-                    intent.putExtra("id", vehiclesPlate);
+                    intent.putExtra("id", vehId);
                     intent.putExtra("plate", plate);
                     intent.putExtra("date", valid == null ? null : valid.STime);
                     startActivityForResult(intent, 240);
@@ -428,12 +428,12 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                     break;
                 case R.id.layout_v2_personnalcenter_oilclose:
 
-                    byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*14");
+                    byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehId + "*14");
                     sendCMD(bytes);
                     break;
                 case R.id.layout_v2_personnalcenter_oilopen:
 
-                    byte[] bytess = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*15");
+                    byte[] bytess = new MakeBytes().getCommandBytes("2*2*" + vehId + "*15");
                     sendCMD(bytess);
                     break;
                 case R.id.layout_v2_personnalcenter_alarmswitch:
@@ -460,7 +460,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
         if (isInvlidAccount && valid != null) {
             Intent intent = new Intent(context, PaymentActivity.class);
             intent.putExtra("payment", 1);
-            intent.putExtra("id", vehiclesPlate);
+            intent.putExtra("id", vehId);
             intent.putExtra("plate", plate);
             intent.putExtra("date", valid.STime);
             startActivityForResult(intent, 240);
@@ -547,16 +547,16 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
             penStr = "200";
         }
 
-        String url = "http://" + DataKey.host() + ":8080/v1/Install?vehid=" + vehiclesPlate;
+        String url = "http://" + DataKey.host() + ":8080/v1/Install?vehid=" + vehId;
         if (isCancle) {
             url += "&deletecircle=1";
         } else {
-            LatLng latLng = mapLatlng.get(vehiclesPlate);
+            LatLng latLng = mapLatlng.get(vehId);
             url += "&longitude=" + latLng.longitude + "&latitude=" + latLng.latitude + "&radius=" + penStr;
         }
         ivPen.setVisibility(View.INVISIBLE);
         httpPostSetPen = new HttpPost();
-        httpPostSetPen.setRequest(url, vehiclesPlate, true, new HttpBuider() {
+        httpPostSetPen.setRequest(url, vehId, true, new HttpBuider() {
             @Override
             public void requestSuccess(String result, String vehicleID) {
                 lastSeachPenID = null;
@@ -860,11 +860,11 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
     private void showInfoWindows(Marker marker) {
         String[] splitTitles = marker.getTitle().split(":");
         if (splitTitles.length > 1) {
-            vehiclesPlate = splitTitles[0];
+            vehId = splitTitles[0];
             plate = splitTitles[1];
             if (isFistCheckValid && !FileTools.readUser(context)) {
                 isFistCheckValid = false;
-                String url = "http://" + DataKey.host() + ":8080/v1/Install?vehid=" + vehiclesPlate + "&serverTime=0";
+                String url = "http://" + DataKey.host() + ":8080/v1/Install?vehid=" + vehId + "&serverTime=0";
                 HttpPost httpPost = new HttpPost();
                 httpPost.setRequest(url, new HttpInterface() {
                     @Override
@@ -907,13 +907,13 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                         converter.from(CoordType.COMMON);
                         converter.coord(peoLatLng);
 
-                        double ale = DistanceUtil.getDistance(convertLatLng, markers[currentIndex].getPosition());
-                        if (ale > 1000) {
+                        double distance = DistanceUtil.getDistance(convertLatLng, markers[currentIndex].getPosition());
+                        if (distance > 1000) {
                             DecimalFormat df = new DecimalFormat("#0.0");
-                            tvMileAge.setText("距离:" + df.format(ale / 1000) + "KM");
+                            tvMileAge.setText("距离:" + df.format(distance / 1000) + "KM");
                         } else {
                             DecimalFormat df = new DecimalFormat("#0");
-                            tvMileAge.setText("距离:" + df.format(ale) + "M");
+                            tvMileAge.setText("距离:" + df.format(distance) + "M");
                         }
                     } else {
                         tvMileAge.setVisibility(View.INVISIBLE);
@@ -1041,8 +1041,8 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
         }
         socketCMD = new SocketTCP(centerTCP, new SocketResult() {
             @Override
-            public void result(int data, byte[] bytes1) {
-                if (data == 0) {
+            public void result(int code, byte[] bytes1) {
+                if (code == 0) {
                     byte[] mByte;
                     if (FileTools.readUser(context)) {
                         mByte = new MakeBytes(application).loginCenterCompany();
@@ -1051,7 +1051,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                         mByte = new MakeBytes(application).loginCenterProson(carPlate);
                     }
                     socketCMD.sendMsg(mByte);
-                } else if (data == 32) {
+                } else if (code == 32) {
                     socketCMD.sendCMD(bytes);
                     socketCMD.close();
                     showLoading("指令已下发!", true);
@@ -1071,9 +1071,9 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
         }
         socketTCP = new SocketTCP(centerTCP, new SocketResult() {
             @Override
-            public void result(int data, byte[] bytes) {
+            public void result(int code, byte[] bytes) {
                 try {
-                    if (data == 0) {
+                    if (code == 0) {
                         byte[] mByte;
                         if (FileTools.readUser(context)) {
                             mByte = new MakeBytes(application).loginCenterCompany();
@@ -1083,7 +1083,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                         }
                         socketTCP.sendMsg(mByte);
 
-                    } else if (data == 32) {
+                    } else if (code == 32) {
                         byte[] mByte = new MakeBytes(application).getMsg(bytes);
                         String str = new String(mByte);
                         if (str.equals("1")) {
@@ -1146,14 +1146,14 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
         }
         socketTCP = new SocketTCP(centerTCP, new SocketResult() {
             @Override
-            public void result(int data, byte[] bytes) {
+            public void result(int code, byte[] bytes) {
                 try {
-                    if (data == 0) {
+                    if (code == 0) {
                         String carPlate = FileTools.readUserCar(context);
                         byte[] mByte = new MakeBytes(application).loginCenterProson(carPlate);
                         new FormaterByte().toHexString(mByte);
                         socketTCP.sendMsg(mByte);
-                    } else if (data == 32) {
+                    } else if (code == 32) {
                         byte[] mByte = new MakeBytes(application).getMsg(bytes);
                         String sign = new String(mByte);
                         if (sign.equals("1")) {
@@ -1200,9 +1200,9 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
         final SocketTCP[] own = new SocketTCP[1];
         own[0] = socketTCPRealTime = new SocketTCP(centerTCP, new SocketResult() {
             @Override
-            public void result(int data, byte[] bytes) {
+            public void result(int code, byte[] bytes) {
                 try {
-                    if (data == 0) {
+                    if (code == 0) {
                         String carPlate;
                         byte[] mByte;
                         if (FileTools.readUser(context)) {
@@ -1213,11 +1213,11 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                         }
                         own[0].sendMsg(mByte);
 
-                    } else if (data == 32) {
+                    } else if (code == 32) {
                         byte[] mByte = new MakeBytes(application).getMsg(bytes);
                         String str = new String(mByte, "GBK");
                         if (str.equals("1")) {
-                            byte[] sendByte = new MakeBytes(application).getVehicleDetailRealTime(vehiclesPlate);
+                            byte[] sendByte = new MakeBytes(application).getVehicleDetailRealTime(vehId);
                             own[0].sendMsg(sendByte);
                         } else if (!str.equals("0")) {
                             own[0].close();
@@ -1308,14 +1308,14 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String a = sb.toString();
-        a = a.replace("分段限速报警", "进圆形区域报警");
-        a = a.replace("中途返回检测", "出圆形区域报警");
-        a = a.replaceAll("=", ":");
-        a = a.replace("0-00-00 00:00:00", "— — —  —：—：— ");
-        a = a.replaceAll("GPS", context.getString(R.string.system_time));
+        String info = sb.toString();
+        info = info.replace("分段限速报警", "进圆形区域报警");
+        info = info.replace("中途返回检测", "出圆形区域报警");
+        info = info.replaceAll("=", ":");
+        info = info.replace("0-00-00 00:00:00", "— — —  —：—：— ");
+        info = info.replaceAll("GPS", context.getString(R.string.system_time));
         infoTextViewTitle.setText("车牌:" + plate);
-        infoTextView.setText(a);
+        infoTextView.setText(info);
         infoTextView.setVisibility(View.VISIBLE);
         double longitude = Double.parseDouble(lng);
         double latitude = Double.parseDouble(lat);
@@ -1349,8 +1349,8 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.activity_monitor_imageview_back) {
-            Boolean isPersonal = FileTools.readUser(context);
-            if (!isPersonal) {
+            Boolean isUser = FileTools.readUser(context);
+            if (!isUser) {
                 JPushInterface.stopPush(getApplicationContext());
                 Intent intent = new Intent(context, LoginActivity.class);
                 intent.putExtra("Activity", true);
@@ -1365,7 +1365,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
             intent.putExtra("payment", 1);
             intent.putExtra("plate", plate);
             intent.putExtra("date", valid.STime);
-            intent.putExtra("id", vehiclesPlate);
+            intent.putExtra("id", vehId);
             startActivityForResult(intent, 240);
             return;
         }
@@ -1408,13 +1408,13 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                             CoordinateConverter converter = new CoordinateConverter();
                             converter.from(CoordType.COMMON);
                             converter.coord(peoLatLng);
-                            double ale = DistanceUtil.getDistance(convertLatLng, markers[currentIndex].getPosition());
-                            if (ale > 1000) {
+                            double distance = DistanceUtil.getDistance(convertLatLng, markers[currentIndex].getPosition());
+                            if (distance > 1000) {
                                 DecimalFormat df = new DecimalFormat("#0.0");
-                                tvMileAge.setText("距离:" + df.format(ale / 1000) + "公里");
+                                tvMileAge.setText("距离:" + df.format(distance / 1000) + "公里");
                             } else {
                                 DecimalFormat df = new DecimalFormat("#0");
-                                tvMileAge.setText("距离:" + df.format(ale) + "米");
+                                tvMileAge.setText("距离:" + df.format(distance) + "米");
                             }
                         } else {
                             tvMileAge.setVisibility(View.INVISIBLE);
@@ -1441,13 +1441,13 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
                             CoordinateConverter converter = new CoordinateConverter();
                             converter.from(CoordType.COMMON);
                             converter.coord(peoLatLng);
-                            double ale = DistanceUtil.getDistance(convertLatLng, markers[currentIndex].getPosition());
-                            if (ale > 1000) {
+                            double distance = DistanceUtil.getDistance(convertLatLng, markers[currentIndex].getPosition());
+                            if (distance > 1000) {
                                 DecimalFormat df = new DecimalFormat("#0.0");
-                                tvMileAge.setText("距离:" + df.format(ale / 1000) + "公里");
+                                tvMileAge.setText("距离:" + df.format(distance / 1000) + "公里");
                             } else {
                                 DecimalFormat df = new DecimalFormat("#0");
-                                tvMileAge.setText("距离:" + df.format(ale) + "米");
+                                tvMileAge.setText("距离:" + df.format(distance) + "米");
                             }
                         } else {
                             tvMileAge.setVisibility(View.INVISIBLE);
@@ -1555,7 +1555,7 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
         saveBundle = null;
         plate = null;
         vehicles = null;
-        vehiclesPlate = null;
+        vehId = null;
         infoWindow = null;
         super.onDestroy();
 
@@ -1618,8 +1618,8 @@ public class ZHMonitorActivity extends BaseActivity implements OnClickListener, 
         public void onJumpToNavigator() {
             Intent intent = new Intent(context, BNDemoGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("routePlanNode", (BNRoutePlanNode) mBNRoutePlanNode);
-            bundle.putString("carID", vehiclesPlate);
+            bundle.putSerializable("routePlanNode", mBNRoutePlanNode);
+            bundle.putString("carID", vehId);
             intent.putExtras(bundle);
             startActivity(intent);
         }

@@ -240,8 +240,8 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}
 
-			// Clamped to length rather than length - 1: drawPath treats that index as the end,
-			// stops playback and hides the state panel.
+			// Clamped to length. setProgress caps the bar at length - 1 and its listener copies that
+			// into playIndex, so drawPath gets length, the end, only when the bar is already there.
 			playIndex = seekBarPlay.getProgress() + arrayPath.length() / 10;
 			if (playIndex >= arrayPath.length()) {
 				playIndex = arrayPath.length();
@@ -294,10 +294,10 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initData1() {
-		int car = new ParamsKiller().transformDpToPx(25f);
+		int size = new ParamsKiller().transformDpToPx(25f);
 
 		Bitmap originBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.car_green);
-		originBitmap = BaseTool.resizeBitmap(originBitmap, car);
+		originBitmap = BaseTool.resizeBitmap(originBitmap, size);
 		iconVehicle = BitmapDescriptorFactory.fromBitmap(originBitmap);
 
 		String path = getIntent().getStringExtra("path");
