@@ -17,7 +17,7 @@ import butterknife.internal.Utils;
 import com.ln.datangwulian.R;
 
 /**
- * Binds PaymentActivity's fields, four text watchers, one checkbox listener and twelve click
+ * Binds PaymentActivity's fields, four text watchers, one checkbox listener and eleven click
  * handlers. unbind() must release each listener it adds here.
  */
 public class PaymentActivity_ViewBinding implements Unbinder {

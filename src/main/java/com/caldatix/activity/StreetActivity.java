@@ -106,7 +106,7 @@ public class StreetActivity extends BaseActivity {
 
         new HttpPost().setRequest(streetUrl, "1",true, new HttpBuider() {
             @Override
-            public void requestSuccess(String result, String message) {
+            public void requestSuccess(String result, String id) {
                 // Each run of one to four backslashes shrinks by one: two become one and a lone
                 // backslash is dropped. Longer runs are replaced first, otherwise a run of four
                 // would be split into two pairs and end as two instead of three.
@@ -140,7 +140,7 @@ public class StreetActivity extends BaseActivity {
                         String requestUrl  = baseUrl + "&radius=100&key=YOUR_QQ_MAP_KEY";
                         new HttpPost().setRequest(requestUrl, "1", true, new HttpBuider() {
                             @Override
-                            public void requestSuccess(String result, String message) {
+                            public void requestSuccess(String result, String id) {
                                 // Same backslash reduction as for the first response.
                                 String json = result.replace("\\\\\\\\","Mellow4")
                                         .replace("\\\\\\","Mellow3")
@@ -167,7 +167,7 @@ public class StreetActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void requestFail(String error, String message) {
+                            public void requestFail(String error, String id) {
                                 showLoading(error, true);
                             }
                         });
@@ -178,7 +178,7 @@ public class StreetActivity extends BaseActivity {
             }
 
             @Override
-            public void requestFail(String error, String message) {
+            public void requestFail(String error, String id) {
                 showLoading(error, true);
             }
         });

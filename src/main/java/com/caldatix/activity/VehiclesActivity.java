@@ -71,7 +71,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
     ImageView imageViewSearch;//删除
 
 
-    private int amount = 0;//在线车辆
+    private int amount = 0;//选中车辆
 
     private Boolean isOpen = true;
 
@@ -227,8 +227,8 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
             String serverIP = object.getString("server");
             socketTCP = new SocketTCP(serverIP, socketResult);
             String userId = object.getString("ID");
-            String pToK = object.getString("Token");
-            vehiclePackage = new MakeBytes(application).vehicleGroupInfo(userId, pToK);
+            String token = object.getString("Token");
+            vehiclePackage = new MakeBytes(application).vehicleGroupInfo(userId, token);
         } catch (Exception e) {
             LogSwitch.e(TAG, "getAllVehicle", e);
         }
@@ -323,7 +323,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
                 break;
             //进入地图
             case R.id.activity_v2_vehicles_textview_track:
-                //在线车辆为0或不少于30时禁止进入监控
+                //选中车辆为0或不少于30时禁止进入监控
                 if (amount >= 30) {
                     return;
                 }
@@ -332,7 +332,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
                 }
                 textViewMap.setEnabled(false);
                 //按系统语言启动不同的监控界面
-                if (!"zh".equals(Locale.getDefault().getLanguage().toString())) {
+                if (!"zh".equals(Locale.getDefault().getLanguage())) {
                     Intent intent1 = new Intent(this, com.activity.menu.MonitorActivity.class);
                     startActivity(intent1);
                 } else {

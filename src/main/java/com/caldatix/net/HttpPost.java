@@ -61,7 +61,7 @@ public class HttpPost {
      * object.
      */
     public HttpPost() {
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
             builder.detectDiskReads();
             builder.detectDiskWrites();
@@ -119,14 +119,14 @@ public class HttpPost {
     }
 
     /**
-     * isNo set to true skips dirtyJsonToClean, so the body is passed on exactly as read.
+     * isNotFilter set to true skips dirtyJsonToClean, so the body is passed on exactly as read.
      */
-    public void setRequest(String url, String id, boolean isNo, HttpBuider httpBuider) {
+    public void setRequest(String url, String id, boolean isNotFilter, HttpBuider httpBuider) {
         LogSwitch.i(TAG, "setRequest", url);
         this.address = url.replaceAll("\\n", "");
         this.runState = true;
         this.id = id;
-        this.isNotFilter = isNo;
+        this.isNotFilter = isNotFilter;
         this.httpData = null;
         this.httpBuider = httpBuider;
         executorService.execute(runnable);
@@ -137,24 +137,24 @@ public class HttpPost {
     /**
      * isGBK stays true for later requests until setCodeType or setRequestByUTF8 changes it.
      */
-    public void setRequestByGBK(String url, boolean isNo, HttpInterface httpData) {
+    public void setRequestByGBK(String url, boolean isNotFilter, HttpInterface httpData) {
         LogSwitch.i(TAG, "setRequest", url);
         this.address = url.replaceAll("\\n", "");
         this.runState = true;
         this.isGBK = true;
-        this.isNotFilter = isNo;
+        this.isNotFilter = isNotFilter;
         this.httpData = httpData;
         executorService.execute(runnable);
         int amount = ((ThreadPoolExecutor) executorService).getActiveCount();
         LogSwitch.d(TAG, "setRequest", "Thread Amount = " + amount);
     }
 
-    public void setRequestByUTF8(String url, boolean isNot, HttpInterface httpData) {
+    public void setRequestByUTF8(String url, boolean isNotFilter, HttpInterface httpData) {
         LogSwitch.i(TAG, "setRequest", url);
         this.address = url.replaceAll("\\n", "");
         this.runState = true;
         this.isGBK = false;
-        this.isNotFilter = isNot;
+        this.isNotFilter = isNotFilter;
         this.httpData = httpData;
         executorService.execute(runnable);
         int amount = ((ThreadPoolExecutor) executorService).getActiveCount();

@@ -17,9 +17,9 @@ public class MyReceiver extends BroadcastReceiver {
 		// Only the notification-opened action is handled; every other broadcast is ignored.
 		if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(action)) {
 			Intent i;
-			boolean isZHUser = FileTools.readUser(context);
+			boolean isUser = FileTools.readUser(context);
 			// When readUser returns true the vehicles screen opens, otherwise the monitor screen.
-			if(isZHUser){
+			if(isUser){
 				i = new Intent(context, VehiclesActivity.class);
 				// NEW_TASK is required because a receiver's context is not an Activity.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

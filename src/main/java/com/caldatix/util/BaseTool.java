@@ -113,9 +113,9 @@ public class BaseTool {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		int width = (int) (dm.widthPixels );
+		int width = dm.widthPixels;
 		
-		int height = (int) (dm.heightPixels);
+		int height = dm.heightPixels;
 		
 		return new int []{ width, height }; 
 	}
@@ -134,10 +134,10 @@ public class BaseTool {
 	            // Stops at the first interface that owns a non-loopback IPv4 address; addresses
 	            // containing ':' are IPv6 and are skipped.
 	            while (allNetInterfaces.hasMoreElements()) {
-	                NetworkInterface netInterface = (NetworkInterface) allNetInterfaces.nextElement();
+	                NetworkInterface netInterface = allNetInterfaces.nextElement();
 	                Enumeration<InetAddress> addresses = netInterface.getInetAddresses();
 	                while (addresses.hasMoreElements()) {
-	                    ip = (InetAddress) addresses.nextElement();
+	                    ip = addresses.nextElement();
 	                    if (!ip.isLoopbackAddress() && !ip.getHostAddress().contains(":")) {
 	                        break;
 	                    }else {
@@ -252,10 +252,10 @@ public class BaseTool {
 	        Enumeration<NetworkInterface> allNetInterfaces = NetworkInterface.getNetworkInterfaces();
 	        InetAddress ip = null;
 	        while (allNetInterfaces.hasMoreElements()) {
-	            NetworkInterface netInterface = (NetworkInterface) allNetInterfaces.nextElement();
+	            NetworkInterface netInterface = allNetInterfaces.nextElement();
 	            Enumeration<InetAddress> addresses = netInterface.getInetAddresses();
 	            while (addresses.hasMoreElements()) {
-	                ip = (InetAddress) addresses.nextElement();
+	                ip = addresses.nextElement();
 	                if (!ip.isLoopbackAddress() && !ip.getHostAddress().contains(":")) {
 	                    break;
 	                }else {
@@ -368,9 +368,8 @@ public class BaseTool {
 	public String getVertion(Context context) {
 		try {
 			String pkName = context.getPackageName();
-			String versionName = context.getPackageManager().getPackageInfo(
+			return context.getPackageManager().getPackageInfo(
 					pkName, 0).versionName;
-			return versionName;
 		} catch (NameNotFoundException e) {
 			LogSwitch.e(getClass().getSimpleName(), "getVertion", e);
 		}

@@ -63,8 +63,7 @@ public class ParamsKiller {
 		return (int) (x * scale);
 	}
 	public float toScal(float v){
-		float realSizeOfDp = density * v * scale;
-		return realSizeOfDp;
+		return density * v * scale;
 	}
 
 	/**

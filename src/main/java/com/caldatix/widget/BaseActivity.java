@@ -120,7 +120,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // setContentView(View) skips all of it.
         super.setContentView(layoutResID);
         ParamsKiller killer = new ParamsKiller();
-        killer.setParams(this, 0);
+        killer.setParams(this, ParamsKiller.SCALE_WIDTH);
         killer.setViewsSize(getWindow().getDecorView().findViewById(android.R.id.content));
         ButterKnife.bind(this);
         initWidget();

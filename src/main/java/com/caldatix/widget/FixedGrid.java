@@ -21,8 +21,8 @@ public class FixedGrid extends GridView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // A MeasureSpec keeps its size in the low 30 bits, and MAX_VALUE >> 2 is the largest value
-        // that fits there. With AT_MOST the grid measures the height of all its rows instead of
+        // A MeasureSpec keeps its size in the low 30 bits, and MAX_VALUE >> 2 fits there. With
+        // AT_MOST the grid measures the height of all its rows instead of
         // the parent's height.
         int expandSpec = MeasureSpec.makeMeasureSpec(
                 MeasureSpec.getSize(Integer.MAX_VALUE >> 2),

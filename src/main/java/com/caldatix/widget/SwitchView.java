@@ -3,6 +3,7 @@ package com.caldatix.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RadialGradient;
@@ -77,7 +78,7 @@ public class SwitchView extends View {
                 }
             }
         };
-        setLayerType(1, null);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
     public SwitchView(Context context) {
@@ -150,7 +151,7 @@ public class SwitchView extends View {
         bRectF.top = bTop + bStrokeWidth / 2f;
         bRectF.bottom = bBottom - bStrokeWidth / 2f;
         // The shadow fades from opaque black at the knob centre to transparent at its edge.
-        shadowGradient = new RadialGradient(bWidth / 2f, bWidth / 2f, bWidth / 2f, -16777216, 0, Shader.TileMode.CLAMP);
+        shadowGradient = new RadialGradient(bWidth / 2f, bWidth / 2f, bWidth / 2f, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
     }
 
     /**

@@ -26,8 +26,8 @@ import com.ln.datangwulian.R;
 public class WindowLoading extends PopupWindow{
 	private Activity activity;
 	/**
-	 * When true, the popup ignores touches and outside taps do not dismiss it, so only code can
-	 * hide it.
+	 * When true, the popup ignores touches and outside taps do not dismiss it, so only code or the
+	 * back key can hide it.
 	 */
 	private boolean alwaysShowing;
 

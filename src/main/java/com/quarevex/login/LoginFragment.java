@@ -315,19 +315,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private SocketResult socketResult = new SocketResult() {
 
         @Override
-        public void result(int msgLength, byte[] msgByte) {
-            String string = "";
+        public void result(int code, byte[] msgByte) {
+            String loginType = "";
             if (textViewLogin.getText().equals(getString(R.string.btn_login))) {
-                string = "1";
+                loginType = "1";
             } else {
-                string = "2";
+                loginType = "2";
             }
-            if (msgLength == 0) {// 连接服务器成功 发送登录请求
+            if (code == 0) {// 连接服务器成功 发送登录请求
                 userAccount = editTextAccount.getText().toString().trim();
                 userPwd = editTextPassword.getText().toString().trim();
-                byte[] loginByte = new MakeBytes(application).loginServer(string, userAccount, userPwd);
+                byte[] loginByte = new MakeBytes(application).loginServer(loginType, userAccount, userPwd);
                 socketTCP.sendMsg(loginByte);
-            } else if (msgLength == 32) {// 服务器返回数据
+            } else if (code == 32) {// 服务器返回数据
                 try {
                     msgByte = new MakeBytes(application).getMsg(msgByte);
                     String returnMsg = new String(msgByte, "GBK");
@@ -383,11 +383,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     }
                     new QueryData(getActivity()).update(userOrCenter, userAccount, storedUser.toString());
                     try {
-                        if (string.equals("1")) {
+                        if (loginType.equals("1")) {
                             notifySetting(false, objectData.optString("ID"));
 
                             startActivity(new Intent(getActivity(), VehiclesActivity.class));
-                        } else if (string.equals("2")) {
+                        } else if (loginType.equals("2")) {
                             notifySetting(true, objectData.optString("ID"));
 
                             startActivity(new Intent(getActivity(), ZHMonitorActivity.class));
@@ -402,7 +402,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 }
                 textViewLogin.setEnabled(true);
                 textViewLogin.setBackgroundResource(R.drawable.sl_btn_com);
-            } else if (msgLength == 33) {
+            } else if (code == 33) {
                 handler.removeCallbacks(runnable);
                 dialogDismiss();
                 ToastUtil.show(getActivity(), getString(R.string.Network_timeout));

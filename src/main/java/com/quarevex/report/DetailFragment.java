@@ -89,8 +89,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 			JSONObject object;
 			try {
 				object = jArray.getJSONObject(i);
-				// Row keys are kept as spelled here. Renaming one changes what HistoryAdapter
-				// receives.
+				// HistoryAdapter reads these keys.
 				map.put("plant", plate);
 				map.put("amount", "("+(i+1)+")");
 				map.put("starDate", object.getString("StartTime"));
