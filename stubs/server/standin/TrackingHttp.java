@@ -313,10 +313,9 @@ final class TrackingHttp {
 		JSONObject version = server.data.getJSONObject("version");
 		String apk = version.getString("apk");
 		if ("/".equals(path)) {
-			String host = exchange.host;
 			String tag = version.getString("tag");
 			send(exchange, 200, TEXT_TYPE, "<" + tag + ">" + version.getString("force") + "," + version.getString("version")
-					+ ",http://" + host + "/" + apk + "</" + tag + ">\n");
+					+ ",http://" + exchange.host + "/" + apk + "</" + tag + ">\n");
 		} else if (path.equals("/" + apk)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try (ZipOutputStream zip = new ZipOutputStream(out)) {

@@ -171,7 +171,7 @@ public class TrackingServer {
 		return frame;
 	}
 
-	/** The client only takes a read shorter than 8192 bytes as complete, so a JSON reply never has that length. */
+	/** The client only takes a read shorter than 8192 bytes as complete, so a JSON reply is never a multiple of that length. */
 	private static byte[] jsonFrame(byte[] header, Object json) {
 		String text = JSON.toJSONString(json);
 		if ((text.getBytes(GBK).length + 19) % 8192 == 0) {

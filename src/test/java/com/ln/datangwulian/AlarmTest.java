@@ -43,7 +43,7 @@ import java.util.Map;
 /**
  * Alarm notifications: AlarmService, bound by the company's vehicle list, polls the alarms while the
  * alarm setting is on and posts a notification that opens the alarm list. The stand-in server gives each
- * alarm once per run, so the setting-off case runs first (name order).
+ * alarm once per run, so the setting-off case runs before the posting case (name order).
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -69,8 +69,7 @@ public class HistoryTest {
     /** Logs in through the login screen; a company login loads its tree. Returns the screen the login opened. */
     static Activity login(String user, String pwd, boolean company) throws InterruptedException {
         Stand.server();
-        // The tree screen binds the online-status and alarm polling services; these tests leave them out, so the
-        // stand-in server's one-time alarms stay for the alarm-notification tests.
+        // The tree screen binds the online-status and alarm polling services; these tests leave them unbound.
         for (Class<?> service : new Class<?>[]{CarOnLineService.class, AlarmService.class}) {
             shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                     new ComponentName(RuntimeEnvironment.getApplication(), service));

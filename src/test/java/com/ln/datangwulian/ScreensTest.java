@@ -137,7 +137,7 @@ public class ScreensTest {
 
         // a fetch that fails closes its loading
         DataKey.address = "127.0.0.2:2001";
-        ChangeDataActivity failed = (ChangeDataActivity) open(menu(zh, R.id.layout_v2_personnalcenter_changedata, ChangeDataActivity.class));
+        ChangeDataActivity failed = open(menu(zh, R.id.layout_v2_personnalcenter_changedata, ChangeDataActivity.class));
         Stand.until(() -> "获取车辆资料失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(failed.getPopwindow().isShowing());
         DataKey.address = "127.0.0.1:2001";
@@ -165,11 +165,11 @@ public class ScreensTest {
                 shadowOf(page).getLastLoadedUrl().startsWith("http://apis.map.qq.com/uri/v1/streetview?pano=10011026120415114508700&"));
 
         Intent far = new Intent(RuntimeEnvironment.getApplication(), StreetActivity.class).putExtra("street", "22.60,114.20");
-        Activity none = open(far);
+        StreetActivity none = open(far);
         Stand.until(() -> "该位置附近没有街景".equals(popupText(R.id.layout_loading_textview_remind)));
         assertEquals(null, shadowOf((WebView) none.findViewById(R.id.activity_street_webview)).getLastLoadedUrl());
         Stand.later(1000); // the message closes by itself, as every other failure does
-        assertFalse(((StreetActivity) none).getPopwindow().isShowing());
+        assertFalse(none.getPopwindow().isShowing());
     }
 
     @Test
@@ -188,7 +188,7 @@ public class ScreensTest {
         // no answer within 60 s: the failure shows and the loading closes
         ((com.galravio.application.TSApplication) RuntimeEnvironment.getApplication()).objectUser.put("CenterTCP", "127.0.0.2:2001");
         Thread.sleep(510); // the click filter's wall clock
-        BNDemoMainActivity silent = (BNDemoMainActivity) open(click(zh, R.id.activity_v2_monitor_textview_guider, BNDemoMainActivity.class));
+        BNDemoMainActivity silent = open(click(zh, R.id.activity_v2_monitor_textview_guider, BNDemoMainActivity.class));
         Stand.later(1500);
         assertTrue(silent.getPopwindow().isShowing());
         Stand.later(60000);

@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.TrackingServer;
 
-/** Test helpers: the stand-in server for the whole run, the app's setting pointed at it, and waiting. */
+/** Test helpers: the stand-in server for this JVM, the app's setting pointed at it, and waiting. */
 public final class Stand {
     /** The stand-in server this JVM runs. */
     static TrackingServer running;

@@ -11,10 +11,6 @@ public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap();
     public boolean zoomControlsShown = true;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
